@@ -1,0 +1,96 @@
+package com.pelvoFen.diallerv5.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.pelvoFen.diallerv5.R;
+import com.pelvoFen.diallerv5.model.RefillHistoryDao;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class RefillListViewAdapter extends BaseAdapter {
+
+    Context mContext;
+    LayoutInflater inflater;
+    private List<RefillHistoryDao> countryinfolist = null;
+    private ArrayList<RefillHistoryDao> arraylist;
+
+    public RefillListViewAdapter(Context context,
+                                 List<RefillHistoryDao> countryinfolist2) {
+        mContext = context;
+        this.countryinfolist = countryinfolist2;
+        inflater = LayoutInflater.from(mContext);
+        this.arraylist = new ArrayList<RefillHistoryDao>();
+        this.arraylist.addAll(countryinfolist2);
+
+    }
+
+    public class ViewHolder {
+        TextView txt_credit_value;
+        TextView txt_currency;
+        TextView refill_date;
+        TextView txt_Image_type;
+    }
+
+    @Override
+    public int getCount() {
+        return countryinfolist.size();
+    }
+
+    @Override
+    public RefillHistoryDao getItem(int position) {
+        return countryinfolist.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(final int position, View view, ViewGroup parent) {
+
+        final ViewHolder holder;
+        if (view == null) {
+            holder = new ViewHolder();
+            view = inflater.inflate(R.layout.call_history_list_item, null);
+            holder.txt_credit_value = (TextView) view
+                    .findViewById(R.id.txt_credit_value);
+            holder.txt_currency = (TextView) view.findViewById(R.id.txt_currency);
+            holder.refill_date = (TextView) view
+                    .findViewById(R.id.refill_date);
+            holder.txt_Image_type = (TextView) view
+                    .findViewById(R.id.txt_Image_type);
+
+            view.setTag(holder);
+        } else {
+            holder = (ViewHolder) view.getTag();
+        }
+
+        // Capture position and set results to the TextViews
+
+        holder.txt_credit_value.setText((countryinfolist.get(position).getCredit()));
+        holder.txt_currency.setText(countryinfolist.get(position).getCur());
+        holder.refill_date.setText(countryinfolist.get(position).getDate());
+
+        if (countryinfolist.get(position).getMethod().equalsIgnoreCase("cc")) {
+            holder.txt_Image_type.setBackgroundResource(R.drawable.creditcard);
+        }
+        if (countryinfolist.get(position).getMethod().equalsIgnoreCase("pp")) {
+            holder.txt_Image_type.setBackgroundResource(R.drawable.paypal);
+        }
+        if (countryinfolist.get(position).getMethod().equalsIgnoreCase("vv")) {
+            holder.txt_Image_type.setBackgroundResource(R.drawable.voucher);
+        }
+        if (countryinfolist.get(position).getMethod().equalsIgnoreCase("bt")) {
+            holder.txt_Image_type.setBackgroundResource(R.drawable.bt);
+        }
+
+        return view;
+    }
+}
