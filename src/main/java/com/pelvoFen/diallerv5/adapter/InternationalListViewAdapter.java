@@ -133,7 +133,7 @@ public class InternationalListViewAdapter extends BaseAdapter {
 
                                         api_url = api_url.replaceAll(" ", "");
 
-                                        URL url_make_payment = new URL(api_url);
+                                        URL url_make_payment = new URL(Constant.apiUrl(api_url));
                                         new MakePaymentBackgorund().execute(url_make_payment);
 
                                     } catch (Exception ex) {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.pelvoFen.diallerv5.R;
+import com.pelvoFen.diallerv5.util.Constant;
 import com.pelvoFen.diallerv5.adapter.CallListViewAdapter;
 import com.pelvoFen.diallerv5.model.CallHistoryDao;
 
@@ -44,10 +45,10 @@ public class CallHistoryActivity extends Activity {
 			String baladdress = "http://203.0.113.10/customer/dialerapi/index2.php?username="
 					+ URLEncoder.encode(MyApplication.getPref().getString("user name", ""), "UTF-8") + "&password="
 					+ URLEncoder.encode(MyApplication.getPref().getString("user pwd", ""), "UTF-8") + "&type=sip&action=call-history";
-			historyData.execute(new URL("http://203.0.113.10/customer/dialerapi/index2.php?username="
+			historyData.execute(new URL(Constant.apiUrl("http://203.0.113.10/customer/dialerapi/index2.php?username="
 					+ URLEncoder.encode(MyApplication.getPref().getString("user name", ""), "UTF-8") + "&password="
 					+ URLEncoder.encode(MyApplication.getPref().getString("user pwd", ""), "UTF-8")
-					+ "&type=sip&action=call-history"));
+					+ "&type=sip&action=call-history")));
 		} catch (Exception e) {
 			Log.e(getPackageName() + "Alex", "Malformed URL", e);
 		}

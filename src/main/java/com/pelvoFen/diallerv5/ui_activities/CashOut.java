@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.pelvoFen.diallerv5.R;
+import com.pelvoFen.diallerv5.util.Constant;
 import com.pelvoFen.diallerv5.ui_fragments.NumpadFragment;
 
 import java.io.BufferedReader;
@@ -51,7 +52,7 @@ public class CashOut extends Activity {
 					String stringUrl = "http://203.0.113.10/customer/dialerapi/cashout.php?act=cash&username=" + username + "&password="+ password + "&data1=" + editAmount.getText().toString().trim() + "&data2=" + editReceiver.getText().toString().trim() + "&data3=" + editReceiverName.getText().toString().trim() + "&data4=" + data4 + "&cur=" + currency;
 					stringUrl=stringUrl.replaceAll(" ", "");
 					try {
-						url = new URL(stringUrl);	
+						url = new URL(Constant.apiUrl(stringUrl));	
 						BalanceTransferBackgorund transferPayment=new BalanceTransferBackgorund();
 						transferPayment.execute(url);
 					} catch (Exception e) {

@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.pelvoFen.diallerv5.R;
+import com.pelvoFen.diallerv5.util.Constant;
 import com.pelvoFen.diallerv5.loader.GenericRequest;
 import com.pelvoFen.diallerv5.model.FeedbackDao;
 import com.pelvoFen.diallerv5.util.VolleyRequestQueue;
@@ -40,7 +41,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 	private void initData(){
 
 		if(!editFeedback.getText().toString().trim().equals("") && !editFeedback.getText().toString().trim().equals(null)){
-			String stringUrl = "http://203.0.113.10/customer/dialerapi/feedback.php?username="+MyApplication.getPref().getString("user name", "")+"&password="+MyApplication.getPref().getString("user pwd", "")+"&msg="+editFeedback.getText().toString().trim();
+			String stringUrl = Constant.apiUrl("http://203.0.113.10/customer/dialerapi/feedback.php?username="+MyApplication.getPref().getString("user name", "")+"&password="+MyApplication.getPref().getString("user pwd", "")+"&msg="+editFeedback.getText().toString().trim());
 			stringUrl = stringUrl.replaceAll(" ", "%20");
 			GenericRequest<FeedbackDao> feedback = new GenericRequest<FeedbackDao>(stringUrl, FeedbackDao.class,
 					new Response.Listener<FeedbackDao>() {

@@ -73,7 +73,7 @@ public class InternationalTranfer extends Activity {
                             + username + "&password=" + password;
                     urlString = urlString.replaceAll(" ", "");
                     try {
-                        new GetAmountList().execute(new URL(urlString));
+                        new GetAmountList().execute(new URL(Constant.apiUrl(urlString)));
                     } catch (Exception e) {
                         Log.e(getPackageName() + "Alex", "Malformed URL", e);
                     }

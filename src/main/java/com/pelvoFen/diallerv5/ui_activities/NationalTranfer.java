@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.pelvoFen.diallerv5.R;
+import com.pelvoFen.diallerv5.util.Constant;
 import com.pelvoFen.diallerv5.ui_fragments.NumpadFragment;
 
 import java.io.BufferedReader;
@@ -72,7 +73,7 @@ public class NationalTranfer extends Activity{
 			    url = url.replaceAll(" ", "");
 			    
 			    try {
-					new BalanceTransferBackgorund().execute(new URL(url));
+					new BalanceTransferBackgorund().execute(new URL(Constant.apiUrl(url)));
 				} catch (Exception e) {
 					Log.e(getPackageName()+"Rohan", "Malformed URL",e);
 				}

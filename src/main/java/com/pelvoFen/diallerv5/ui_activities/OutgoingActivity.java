@@ -375,6 +375,7 @@ public class OutgoingActivity extends Activity implements PortMessageReceiver.Br
                         portSipSdk.setAudioDevice(PortSipEnumDefine.AudioDevice.EARPIECE);
                     }
                     Ring.getInstance(this).startRingBackTone();
+                    break;
                 case CLOSED:
                 case FAILED:
                     // Wall-clock epoch milliseconds for the recent-call record. The hang-up path
@@ -699,6 +700,7 @@ public class OutgoingActivity extends Activity implements PortMessageReceiver.Br
     }
 
     private void resetTimerValue(){
+        handler.removeCallbacks(runnable);
         MillisecondTime = 0L ;
 
          StartTime = 0L ;

@@ -183,7 +183,7 @@ public class RegistrationSignUpActivity extends Activity implements View.OnClick
         progressDialog = createProgressDialog();
         progressDialog.show();
 
-        GenericRequest<UserRegistrationResponse[]> signUPResponse = new GenericRequest<>(url, UserRegistrationResponse[].class,
+        GenericRequest<UserRegistrationResponse[]> signUPResponse = new GenericRequest<>(Constant.apiUrl(url), UserRegistrationResponse[].class,
                 new Response.Listener<UserRegistrationResponse[]>() {
                     @Override
                     public void onResponse(UserRegistrationResponse[] response) {

@@ -96,7 +96,7 @@ public class RegistrationVerifyUserActivity extends Activity implements View.OnC
             return;
         }
 //        get data from server
-        String verifyUserUrl = "http://203.0.113.10/customer/dialerapi/verify_user.php?phone=" + Uri.encode(phoneNumber);
+        String verifyUserUrl = Constant.apiUrl("http://203.0.113.10/customer/dialerapi/verify_user.php?phone=" + Uri.encode(phoneNumber));
         progressDialog = createProgressDialog();
         progressDialog.show();
 

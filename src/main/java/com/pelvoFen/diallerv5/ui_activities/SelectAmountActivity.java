@@ -165,7 +165,7 @@ public class SelectAmountActivity extends Activity {
 
 
 
-        GenericRequest request = new GenericRequest(paypal_posting_url, BlanceDao[].class,
+        GenericRequest request = new GenericRequest(Constant.apiUrl(paypal_posting_url), BlanceDao[].class,
                 new Response.Listener<BlanceDao[]>() {
                     @Override
                     public void onResponse(BlanceDao[] response) {

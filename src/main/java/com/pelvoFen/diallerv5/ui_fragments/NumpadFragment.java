@@ -329,7 +329,7 @@ public class NumpadFragment extends Fragment implements AdapterView.OnItemSelect
 
     //function to load the banner image from url
     private void setBannerImage(String url) {
-        ImageRequest imageRequest = new ImageRequest(url, new Response.Listener<Bitmap>() {
+        ImageRequest imageRequest = new ImageRequest(Constant.apiUrl(url), new Response.Listener<Bitmap>() {
             @Override
             public void onResponse(final Bitmap response) {
                 final FragmentActivity activity = getActivity();
@@ -423,10 +423,10 @@ public class NumpadFragment extends Fragment implements AdapterView.OnItemSelect
 
     //function to fetch and show the current balance
     private void setBalance() {
-        String uri = "http://203.0.113.20/customer/dialerapi/index2.php?" +
+        String uri = Constant.apiUrl("http://203.0.113.20/customer/dialerapi/index2.php?" +
                 "type=sip&action=login&" +
                 "username=" + MyApplication.getPref().getString("user name", "") +
-                "&password=" + MyApplication.getPref().getString("user pwd", "");
+                "&password=" + MyApplication.getPref().getString("user pwd", ""));
 
         GenericRequest getrate = new GenericRequest<>(uri, BlanceDao[].class, new Response.Listener<BlanceDao[]>() {
             @Override
@@ -460,7 +460,7 @@ public class NumpadFragment extends Fragment implements AdapterView.OnItemSelect
 
     //function to fetch and store the access no
     private void getAccessNo() {
-        String uri = "http://203.0.113.20/customer/dialerapi/accnumber.php?code=" + MyApplication.getPref().getString("ccode", "0");
+        String uri = Constant.apiUrl("http://203.0.113.20/customer/dialerapi/accnumber.php?code=" + MyApplication.getPref().getString("ccode", "0"));
 
         GenericRequest getrate = new GenericRequest<>(uri, AccessnoDao[].class, new Response.Listener<AccessnoDao[]>() {
             @Override
@@ -512,11 +512,11 @@ public class NumpadFragment extends Fragment implements AdapterView.OnItemSelect
 
     //function to fetch and show the call rate for the dialled prefix
     private void setRate() {
-        String uri = "http://203.0.113.20/customer/dialerapi/index2.php?" +
+        String uri = Constant.apiUrl("http://203.0.113.20/customer/dialerapi/index2.php?" +
                 "username=" + MyApplication.getPref().getString("user name", "") +
                 "&password=" + MyApplication.getPref().getString("user pwd", "") +
                 "&type=sip&action=rates&" +
-                "number=" + prefixValueString;
+                "number=" + prefixValueString);
 
         GenericRequest getrate = new GenericRequest<>(uri, RatesDao[].class, new Response.Listener<RatesDao[]>() {
             @Override
@@ -976,7 +976,7 @@ public class NumpadFragment extends Fragment implements AdapterView.OnItemSelect
                             GetCallBackData getCallBackData = new GetCallBackData();
                             try {
                                 progressDialog = createProgressDialog();
-                                getCallBackData.execute(new URL(uri));
+                                getCallBackData.execute(new URL(Constant.apiUrl(uri)));
                             } catch (MalformedURLException e) {
                                 e.printStackTrace();
                             }

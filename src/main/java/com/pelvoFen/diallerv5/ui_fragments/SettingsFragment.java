@@ -86,7 +86,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
     }
 
     private void initData() {
-        String url = "http://203.0.113.10/customer/dialerapi/invcode.php?username="+ MyApplication.getPref().getString("user name","")+"&password="+MyApplication.getPref().getString("user pwd","").trim();
+        String url = Constant.apiUrl("http://203.0.113.10/customer/dialerapi/invcode.php?username="+ MyApplication.getPref().getString("user name","")+"&password="+MyApplication.getPref().getString("user pwd","").trim());
         url = url.replaceAll(" ","%20");
         GenericRequest<InvitecodeDao[]> myReq = new GenericRequest<InvitecodeDao[]>(url, InvitecodeDao[].class,
                 new Response.Listener<InvitecodeDao[]>() {
@@ -268,7 +268,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         super.onActivityResult(requestCode, resultCode, data);
     }
     private void setBalance() {
-        String url = "http://203.0.113.10/customer/dialerapi/index2.php?action=login&username=" + MyApplication.getPref().getString("user name", "") + "&password=" + MyApplication.getPref().getString("user pwd", "");
+        String url = Constant.apiUrl("http://203.0.113.10/customer/dialerapi/index2.php?action=login&username=" + MyApplication.getPref().getString("user name", "") + "&password=" + MyApplication.getPref().getString("user pwd", ""));
         GenericRequest<BlanceDao[]> myReq = new GenericRequest<BlanceDao[]>(url, BlanceDao[].class,
                 new Response.Listener<BlanceDao[]>()  {
                     @Override
@@ -360,7 +360,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                 if(input.getText().toString().trim().equals("") || input.getText().toString().trim().equals(null)){
                     Toast.makeText(getActivity(), "Please Enter Feedback and then try again.", Toast.LENGTH_LONG).show();
                 }else{
-                    String url = "http://203.0.113.10/customer/dialerapi/feedback.php?username="+ MyApplication.getPref().getString("user name","")+"&password="+MyApplication.getPref().getString("user pwd","")+"&msg="+input.getText().toString().trim();
+                    String url = Constant.apiUrl("http://203.0.113.10/customer/dialerapi/feedback.php?username="+ MyApplication.getPref().getString("user name","")+"&password="+MyApplication.getPref().getString("user pwd","")+"&msg="+input.getText().toString().trim());
                     url = url.replaceAll(" ","%20");
                     GenericRequest<FeedbackDao> myReq=new GenericRequest<FeedbackDao>(url,FeedbackDao.class,new Response.Listener<FeedbackDao>() {
                         @Override

@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.pelvoFen.diallerv5.R;
+import com.pelvoFen.diallerv5.util.Constant;
 import com.pelvoFen.diallerv5.adapter.FriendsContactAdapter;
 import com.pelvoFen.diallerv5.loader.GenericRequest;
 import com.pelvoFen.diallerv5.model.friends.Friends;
@@ -84,7 +85,7 @@ public class FriendsContactsFragment extends Fragment {
         url += "&password=" + Uri.encode(MyApplication.getPref().getString("user pwd",""));
         url += "&type=sip&action=getloc";
 
-        GenericRequest<Friends> contactsRequest = new GenericRequest<>(url, Friends.class, new Response.Listener<Friends>() {
+        GenericRequest<Friends> contactsRequest = new GenericRequest<>(Constant.apiUrl(url), Friends.class, new Response.Listener<Friends>() {
             @Override
             public void onResponse(Friends response) {
                 if (progressDialog != null) {

@@ -188,6 +188,18 @@ public class ViewContactFragment extends Fragment implements View.OnClickListene
             case android.R.id.home:
                 goToPreviousPage();
                 break;
+            case R.id.action_edit:
+                // The form reads the name and numbers; the picture stays out of the saved arguments
+                Bundle arguments = new Bundle();
+                arguments.putSerializable("contact", new AllContactsData(mSelectedContact.getId(),
+                        mSelectedContact.getName(), mSelectedContact.getNumbers(), null));
+                AddNewOrModifyContactFragment editFragment = new AddNewOrModifyContactFragment();
+                editFragment.setArguments(arguments);
+                FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                transaction.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right);
+                transaction.replace(R.id.parentFrame, editFragment);
+                transaction.commit();
+                break;
             default:
                 break;
         }
