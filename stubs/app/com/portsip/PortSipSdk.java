@@ -113,6 +113,7 @@ public class PortSipSdk {
     public int answerCall(long sessionId, boolean videoCall) {
         Call call = calls.get(sessionId);
         if (call == null || call.connected) return ERROR_NO_SESSION;
+        call.connected = true;
         post(Event.ANSWERED, sessionId, null, 0);
         return 0;
     }

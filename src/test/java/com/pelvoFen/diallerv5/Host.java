@@ -57,6 +57,7 @@ public class Host {
     public final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     public final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
     public final List<Intent> outsideIntents = new ArrayList<>();
+    private final Map<Activity, Activity> callers = new HashMap<>();
 
     @Test
     public void start() throws Exception {
@@ -102,6 +103,7 @@ public class Host {
             throw new IllegalArgumentException(intent.toString(), e);
         }
         activities.add(controller);
+        callers.put(controller.get(), below);
         controller.setup();
         if (below != null && !below.isFinishing()) {
             controllerOf(below).pause().stop();
@@ -133,6 +135,7 @@ public class Host {
     public void drive(BooleanSupplier until) throws InterruptedException {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         long end = System.currentTimeMillis() + 20000;
+        hostStep();
         while (!until.getAsBoolean() && System.currentTimeMillis() < end) {
             if (looper.getNextScheduledTaskTime().toMillis() > 0) {
                 looper.runOneTask();
@@ -165,9 +168,22 @@ public class Host {
             if (activity.isFinishing() && !activity.isDestroyed()) {
                 boolean wasTop = activity == topIncludingFinishing();
                 controller.pause().stop().destroy();
+                returnResult(activity);
                 Activity below = top();
                 if (wasTop && below != null) controllerOf(below).restart().resume();
             }
+        }
+    }
+
+    /** Hands a finished activity's result to the one that started it, when it was started for one. */
+    private void returnResult(Activity finished) {
+        Activity caller = callers.get(finished);
+        if (caller == null || caller.isDestroyed()) return;
+        try {
+            shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                    shadowOf(finished).getResultIntent());
+        } catch (RuntimeException notStartedForResult) {
+            // a plain startActivity: nothing goes back
         }
     }
 

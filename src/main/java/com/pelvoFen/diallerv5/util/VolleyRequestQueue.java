@@ -3,6 +3,7 @@ package com.pelvoFen.diallerv5.util;
 import android.content.Context;
 
 import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.Volley;
 
 /**
@@ -14,7 +15,7 @@ public class VolleyRequestQueue {
     private final RequestQueue mRequestQueue;
 
     private VolleyRequestQueue(Context context) {
-        mRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        mRequestQueue = Volley.newRequestQueue(context.getApplicationContext(), new HurlStack());
     }
 
     public static synchronized VolleyRequestQueue getInstance(Context context) {

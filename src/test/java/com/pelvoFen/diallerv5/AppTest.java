@@ -1,0 +1,147 @@
+package com.pelvoFen.diallerv5;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+
+import com.pelvoFen.diallerv5.ui_activities.MainActivity;
+import com.pelvoFen.diallerv5.ui_activities.MyApplication;
+import com.pelvoFen.diallerv5.ui_fragments.NumpadFragment;
+import com.pelvoFen.diallerv5.util.AppConstants;
+import com.pelvoFen.diallerv5.util.Constant;
+import com.portsip.PortSipEnumDefine;
+import com.portsip.PortSipSdk;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** What the job tests share: the host with the stubs up, a logged-in start, and what reached the SDK. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    static final String USER = "4915112345678", PASSWORD = "secret";
+
+    protected Host host;
+    protected RecordingSdk sdk;
+
+    /** The stand-in SDK, noting the calls that the app makes on a session. */
+    static class RecordingSdk extends PortSipSdk {
+        final List<String> calls = new ArrayList<>();
+
+        @Override
+        public int sendDtmf(long sessionId, int method, int code, int duration, boolean playTone) {
+            calls.add("dtmf " + code);
+            return super.sendDtmf(sessionId, method, code, duration, playTone);
+        }
+
+        @Override
+        public int muteSession(long sessionId, boolean a, boolean b, boolean c, boolean d) {
+            calls.add("mute " + a);
+            return super.muteSession(sessionId, a, b, c, d);
+        }
+
+        @Override
+        public int hold(long sessionId) {
+            int result = super.hold(sessionId);
+            calls.add("hold " + result);
+            return result;
+        }
+
+        @Override
+        public int unHold(long sessionId) {
+            int result = super.unHold(sessionId);
+            calls.add("unhold " + result);
+            return result;
+        }
+
+        @Override
+        public int rejectCall(long sessionId, int code) {
+            calls.add("reject " + code);
+            return super.rejectCall(sessionId, code);
+        }
+
+        @Override
+        public int hangUp(long sessionId) {
+            calls.add("hangup");
+            return super.hangUp(sessionId);
+        }
+
+        @Override
+        public int setAudioDevice(PortSipEnumDefine.AudioDevice device) {
+            calls.add("device " + device);
+            return super.setAudioDevice(device);
+        }
+
+        @Override
+        public int refer(long sessionId, String referTo) {
+            int result = super.refer(sessionId, referTo);
+            calls.add("refer " + referTo + " " + result);
+            return result;
+        }
+
+        @Override
+        public int joinToConference(long sessionId) {
+            int result = super.joinToConference(sessionId);
+            calls.add("join " + result);
+            return result;
+        }
+    }
+
+    @Before
+    public void setUpHost() throws Exception {
+        host = new Host().up();
+        sdk = new RecordingSdk();
+        ((MyApplication) host.app).mEngine = sdk;
+        NumpadFragment.balanceString = null;
+        NumpadFragment.currencyString = null;
+        AppConstants.contactData = new ArrayList<>();
+        Constant.flagForProductList = false;
+        Constant.flagMovingContactScreenFromBTScreen = false;
+        Constant.selectedContact = null;
+    }
+
+    /** A returning user's start: SplashActivity registers the saved account and opens the dial pad. */
+    protected MainActivity loggedIn() throws Exception {
+        MyApplication.getPref().edit().putString("user name", USER).putString("user pwd", PASSWORD)
+                .putBoolean("is_login", true).commit();
+        host.launch();
+        drive(() -> shown() instanceof NumpadFragment);
+        return (MainActivity) host.top();
+    }
+
+    /** Runs the app until the condition holds; fails when it does not within the host's bound. */
+    protected void drive(BooleanSupplier until) throws Exception {
+        host.drive(until);
+        assertTrue("the app did not get there", until.getAsBoolean());
+    }
+
+    /** The tab or page that MainActivity shows in parentFrame. */
+    protected Fragment shown() {
+        Activity top = host.top();
+        return top instanceof FragmentActivity
+                ? ((FragmentActivity) top).getSupportFragmentManager().findFragmentById(R.id.parentFrame) : null;
+    }
+
+    protected <T extends View> T view(int id) {
+        T view = host.top().findViewById(id);
+        assertTrue("no view " + id + " on " + host.top(), view != null);
+        return view;
+    }
+
+    protected void click(int id) {
+        view(id).performClick();
+    }
+
+    protected boolean toastIs(String text) {
+        return text.equals(ShadowToast.getTextOfLatestToast());
+    }
+}

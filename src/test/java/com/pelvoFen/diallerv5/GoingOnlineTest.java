@@ -1,0 +1,86 @@
+package com.pelvoFen.diallerv5;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.pelvoFen.diallerv5.receiver.ConnectivityReceiver;
+import com.pelvoFen.diallerv5.ui_activities.LoginActivity;
+import com.pelvoFen.diallerv5.ui_activities.MainActivity;
+import com.pelvoFen.diallerv5.ui_activities.MyApplication;
+import com.pelvoFen.diallerv5.ui_fragments.NumpadFragment;
+import com.pelvoFen.diallerv5.util.CallManager;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+public class GoingOnlineTest extends AppTest {
+
+    private LoginActivity loginScreen() throws Exception {
+        host.launch();
+        drive(() -> host.top() instanceof LoginActivity);
+        return (LoginActivity) host.top();
+    }
+
+    private void logIn(String user, String password) {
+        ((EditText) view(R.id.etusername)).setText(user);
+        ((EditText) view(R.id.etpwd)).setText(password);
+        click(R.id.btonline);
+    }
+
+    @Test
+    public void loginRegistersAndOpensTheDialPad() throws Exception {
+        loginScreen();
+        logIn(USER, PASSWORD);
+        drive(() -> shown() instanceof NumpadFragment);
+        assertTrue(CallManager.Instance().regist);
+        assertEquals("Online", ((TextView) view(R.id.txt_online_String)).getText().toString());
+        drive(() -> ((TextView) view(R.id.userName)).getText().toString().equals(" New Credit: $ 25.00"));
+    }
+
+    @Test
+    public void loginChecksItsFieldsAndShowsARefusal() throws Exception {
+        LoginActivity login = loginScreen();
+        logIn(USER, "");
+        assertTrue(toastIs("Please enter username and password"));
+        assertTrue(host.services.isEmpty());
+
+        // The SIP server refuses an account without a server name
+        MyApplication.getPref().edit().putString("svr host", "").commit();
+        logIn(USER, PASSWORD);
+        drive(() -> toastIs("Username or password is worng, Please check and try again."));
+        assertEquals(login.getString(R.string.offline), ((TextView) view(R.id.txtips)).getText().toString());
+        assertFalse(CallManager.Instance().regist);
+        assertTrue(host.top() == login);
+    }
+
+    @Test
+    public void aLoggedInStartRegistersAndOpensMain() throws Exception {
+        MainActivity main = loggedIn();
+        assertTrue(CallManager.Instance().regist);
+        assertTrue(main.receiver.broadcastReceiver instanceof NumpadFragment);
+    }
+
+    @Test
+    public void networkChangesRegisterAgainOrUnregister() throws Exception {
+        loggedIn();
+        ConnectivityManager cm = (ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        new ConnectivityReceiver().onReceive(host.app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        drive(() -> !CallManager.Instance().regist);
+
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        new ConnectivityReceiver().onReceive(host.app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        drive(() -> CallManager.Instance().regist);
+        assertEquals("Online", ((TextView) view(R.id.txt_online_String)).getText().toString());
+    }
+}
