@@ -68,12 +68,18 @@ public class Host {
         assertTrue(host.top() instanceof LoginActivity);
     }
 
-    /** The stubs' part and the user's grants; the same dialer API replacement serves one test run. */
+    /** The base URL of the dialer API replacement that serves the tests. */
+    public static String apiBase() {
+        return apiBase;
+    }
+
+    /** The stubs' part, with the dialer API replacement's data as the file gives it, and the user's grants. */
     public Host up() throws IOException {
-        if (server == null) {
-            server = new DialerApiServer("stubs/dialerapi.txt");
-            apiBase = server.start(0);
+        if (server != null) {
+            server.stop();
         }
+        server = new DialerApiServer("stubs/dialerapi.txt");
+        apiBase = server.start(0);
         MyApplication.getPref().edit().putString(SplashActivity.BALURL, apiBase).commit();
         Robolectric.setupContentProvider(ContactsProviderStub.class, ContactsContract.AUTHORITY);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_CONTACTS, Manifest.permission.READ_CONTACTS,
