@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.pelvoFen.diallerv5.ui_activities.MainActivity;
@@ -139,6 +140,14 @@ public abstract class AppTest {
 
     protected void click(int id) {
         view(id).performClick();
+    }
+
+    /** A row of a list, laid out as a 720 x 1280 screen shows it. */
+    protected View row(RecyclerView list, int index) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 1280);
+        return list.getChildAt(index);
     }
 
     protected boolean toastIs(String text) {

@@ -286,10 +286,7 @@ public class CallsTest extends AppTest {
         click(R.id.recentsButton);
         drive(() -> shown() instanceof RecentFragment);
         RecyclerView list = shown().getView().findViewById(R.id.recentContactsList);
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 720, 1280);
-        View row = list.getChildAt(0);
+        View row = row(list, 0);
         assertEquals(NUMBER, ((TextView) row.findViewById(R.id.contacts_name)).getText().toString());
         assertEquals("Duration : 00:01:05", ((TextView) row.findViewById(R.id.callDuration)).getText().toString());
         assertEquals(R.drawable.icon_outgoing,
