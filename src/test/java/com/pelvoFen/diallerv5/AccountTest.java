@@ -23,7 +23,6 @@ import com.pelvoFen.diallerv5.ui_activities.MyApplication;
 import com.pelvoFen.diallerv5.ui_activities.RegistrationSendSmsActivity;
 import com.pelvoFen.diallerv5.ui_activities.RegistrationSignUpActivity;
 import com.pelvoFen.diallerv5.ui_activities.RegistrationVerifyUserActivity;
-import com.pelvoFen.diallerv5.ui_fragments.NumpadFragment;
 import com.pelvoFen.diallerv5.ui_fragments.SettingsFragment;
 import com.pelvoFen.diallerv5.util.CallManager;
 
@@ -106,8 +105,7 @@ public class AccountTest extends AppTest {
         drive(() -> calls.getAdapter() != null);
         assertEquals(2, calls.getAdapter().getCount());
         calls.getAdapter().getView(0, null, calls).performClick();
-        drive(() -> shown() instanceof NumpadFragment);
-        assertEquals("441234567890", text(R.id.etsipaddress));
+        assertDialPadWith("441234567890");
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.pelvoFen.diallerv5;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -7,6 +8,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 
 import com.pelvoFen.diallerv5.ui_activities.MainActivity;
 import com.pelvoFen.diallerv5.ui_activities.MyApplication;
@@ -148,6 +150,12 @@ public abstract class AppTest {
                 View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 720, 1280);
         return list.getChildAt(index);
+    }
+
+    /** The dial pad shows up with the number typed in. */
+    protected void assertDialPadWith(String number) throws Exception {
+        drive(() -> shown() instanceof NumpadFragment);
+        assertEquals(number, ((EditText) view(R.id.etsipaddress)).getText().toString());
     }
 
     protected boolean toastIs(String text) {

@@ -78,6 +78,15 @@ public class CallsTest extends AppTest {
         assertEquals(Session.CALL_STATE_FLAG.CONNECTED, line1.state);
     }
 
+    /** The dial pad's attended transfer to 4915187654321, replacing the call on the line. */
+    private void attendedTransfer(String line) {
+        padClick(R.id.attenttransfer);
+        AlertDialog attended = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) attended.findViewById(R.id.ettransferto)).setText("4915187654321");
+        ((EditText) attended.findViewById(R.id.ettransferline)).setText(line);
+        attended.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
     private AllContactsData lastRecent() {
         List<AllContactsData> recents = new Db_Helper(host.app).getRecentContact();
         return recents.get(recents.size() - 1);
@@ -237,23 +246,11 @@ public class CallsTest extends AppTest {
         assertTrue(toastIs("Need to make the call established first"));
         connectedIncomingCall();
 
-        padClick(R.id.attenttransfer);
-        AlertDialog attended = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) attended.findViewById(R.id.ettransferto)).setText("4915187654321");
-        ((EditText) attended.findViewById(R.id.ettransferline)).setText("10");
-        attended.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        attendedTransfer("10");
         drive(() -> toastIs("The replace line out of range"));
-        padClick(R.id.attenttransfer);
-        attended = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) attended.findViewById(R.id.ettransferto)).setText("4915187654321");
-        ((EditText) attended.findViewById(R.id.ettransferline)).setText("3");
-        attended.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        attendedTransfer("3");
         drive(() -> toastIs("The replace line does not established yet"));
-        padClick(R.id.attenttransfer);
-        attended = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) attended.findViewById(R.id.ettransferto)).setText("4915187654321");
-        ((EditText) attended.findViewById(R.id.ettransferline)).setText("0");
-        attended.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        attendedTransfer("0");
         drive(() -> toastIs("The replace line can not be current line"));
 
         padClick(R.id.transfer);
@@ -292,8 +289,7 @@ public class CallsTest extends AppTest {
         assertEquals(R.drawable.icon_outgoing,
                 shadowOf(((ImageView) row.findViewById(R.id.callType)).getDrawable()).getCreatedFromResId());
         row.findViewById(R.id.dataCard).performClick();
-        drive(() -> shown() instanceof NumpadFragment);
-        assertEquals(NUMBER, ((EditText) view(R.id.etsipaddress)).getText().toString());
+        assertDialPadWith(NUMBER);
     }
 
     @Test

@@ -35,7 +35,6 @@ import com.pelvoFen.diallerv5.ui_activities.BalanceTranferMain;
 import com.pelvoFen.diallerv5.ui_activities.InternationalTranfer;
 import com.pelvoFen.diallerv5.ui_activities.MainActivity;
 import com.pelvoFen.diallerv5.ui_fragments.ContactsFragment;
-import com.pelvoFen.diallerv5.ui_fragments.NumpadFragment;
 import com.pelvoFen.diallerv5.ui_fragments.SettingsFragment;
 import com.pelvoFen.diallerv5.ui_fragments.contacts_types.AddNewOrModifyContactFragment;
 import com.pelvoFen.diallerv5.ui_fragments.contacts_types.AllContactsFragment;
@@ -162,8 +161,7 @@ public class ContactsTest extends AppTest {
         row(list(contactsTab(R.id.allButton, AllContactsFragment.class), R.id.allContactDataList), 1).performClick();
         drive(() -> shown() instanceof ViewContactFragment);
         click(R.id.callNowLayout);
-        drive(() -> shown() instanceof NumpadFragment);
-        assertEquals("4915187654321", ((EditText) view(R.id.etsipaddress)).getText().toString());
+        assertDialPadWith("4915187654321");
     }
 
     @Test
@@ -201,8 +199,7 @@ public class ContactsTest extends AppTest {
         View bob = row(favourites, 0);
         assertEquals("Bob", text(bob, R.id.contacts_name));
         bob.performClick();
-        drive(() -> shown() instanceof NumpadFragment);
-        assertEquals("4915187654321", ((EditText) view(R.id.etsipaddress)).getText().toString());
+        assertDialPadWith("4915187654321");
     }
 
     @Test
@@ -215,8 +212,7 @@ public class ContactsTest extends AppTest {
         View leo = row(list, 1);
         assertEquals("Leo London", text(leo, R.id.contacts_name));
         leo.performClick();
-        drive(() -> shown() instanceof NumpadFragment);
-        assertEquals("441234567890", ((EditText) view(R.id.etsipaddress)).getText().toString());
+        assertDialPadWith("441234567890");
     }
 
     @Test

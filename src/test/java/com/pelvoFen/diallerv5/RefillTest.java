@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.cardpay.PaidBilling;
 import com.pelvoFen.diallerv5.ui_activities.BalanceTranferMain;
-import com.pelvoFen.diallerv5.ui_activities.MyApplication;
 import com.pelvoFen.diallerv5.ui_activities.PayActivity;
 import com.pelvoFen.diallerv5.ui_activities.RefillHistoryActivity;
 import com.pelvoFen.diallerv5.ui_activities.SelectAmountActivity;

@@ -1,18 +1,5 @@
 package com.pelvoFen.diallerv5.model;
 
-import com.google.gson.annotations.SerializedName;
-
-public class Msgstatus {
-    @SerializedName("status")
-    private String status;
-    @SerializedName("msg")
-    private String msg;
-
-    public String getStatus() {
-        return status;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
+/** The SMS gateway's answer: a status and a message, as the feedback answer. */
+public class Msgstatus extends FeedbackDao {
 }
