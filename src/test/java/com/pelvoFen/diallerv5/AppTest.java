@@ -4,6 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -110,6 +116,22 @@ public abstract class AppTest {
         Constant.flagForProductList = false;
         Constant.flagMovingContactScreenFromBTScreen = false;
         Constant.selectedContact = null;
+    }
+
+    /** A contact already on the device, in the contacts provider stand-in. */
+    protected void deviceContact(String name, String... numbers) {
+        Uri raw = host.app.getContentResolver().insert(ContactsContract.RawContacts.CONTENT_URI, new ContentValues());
+        long id = ContentUris.parseId(raw);
+        ContentValues values = new ContentValues();
+        values.put(ContactsContract.Data.RAW_CONTACT_ID, id);
+        values.put(ContactsContract.Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE);
+        values.put(StructuredName.DISPLAY_NAME, name);
+        host.app.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, values);
+        for (String number : numbers) {
+            values.put(ContactsContract.Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
+            values.put(Phone.NUMBER, number);
+            host.app.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, values);
+        }
     }
 
     /** A returning user's start: SplashActivity registers the saved account and opens the dial pad. */

@@ -94,10 +94,12 @@ public class CallsTest extends AppTest {
 
     @Test
     public void anOutgoingCallRingsConnectsAndHangsUp() throws Exception {
+        deviceContact("Leo London", NUMBER);
         onTheDialPad();
         dialAndChoose(NUMBER, R.id.wifi);
         drive(() -> host.top() instanceof OutgoingActivity);
         OutgoingActivity call = (OutgoingActivity) host.top();
+        assertEquals("Leo London", ((TextView) view(R.id.dialedName)).getText().toString());
         TextView status = view(R.id.callStatus);
         drive(() -> "Trying..".equals(status.getText().toString()));
         drive(() -> line1.state == Session.CALL_STATE_FLAG.RINGING);
@@ -170,10 +172,12 @@ public class CallsTest extends AppTest {
 
     @Test
     public void anIncomingCallIsAnsweredAndHungUp() throws Exception {
+        deviceContact("Leo London", NUMBER);
         onTheDialPad();
         sdk.simulateIncomingCall(NUMBER);
         drive(() -> host.top() instanceof IncomingActivity);
         assertEquals(NUMBER, ((TextView) view(R.id.sessiontips)).getText().toString());
+        assertEquals("Leo London", ((TextView) view(R.id.userName)).getText().toString());
         click(R.id.answer_audio);
         assertEquals(View.VISIBLE, view(R.id.optionLayout).getVisibility());
         click(R.id.layoutMute);

@@ -7,15 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.TabActivity;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
-import android.provider.ContactsContract;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
@@ -51,22 +45,6 @@ import java.util.Arrays;
 import java.util.List;
 
 public class ContactsTest extends AppTest {
-
-    /** A contact already on the device, in the contacts provider stand-in. */
-    private void deviceContact(String name, String... numbers) {
-        Uri raw = host.app.getContentResolver().insert(ContactsContract.RawContacts.CONTENT_URI, new ContentValues());
-        long id = ContentUris.parseId(raw);
-        ContentValues values = new ContentValues();
-        values.put(ContactsContract.Data.RAW_CONTACT_ID, id);
-        values.put(ContactsContract.Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE);
-        values.put(StructuredName.DISPLAY_NAME, name);
-        host.app.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, values);
-        for (String number : numbers) {
-            values.put(ContactsContract.Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
-            values.put(Phone.NUMBER, number);
-            host.app.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, values);
-        }
-    }
 
     private Fragment contactsTab(int tabButton, Class<? extends Fragment> tabClass) throws Exception {
         loggedIn();
