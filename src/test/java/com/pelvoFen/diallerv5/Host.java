@@ -101,13 +101,8 @@ public class Host {
     /** Builds the activity an intent names, on top of the one shown so far. */
     public Activity start(Intent intent) {
         Activity below = top();
-        ActivityController<? extends Activity> controller;
-        try {
-            controller = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
-                    .asSubclass(Activity.class), intent);
-        } catch (ClassNotFoundException e) {
-            throw new IllegalArgumentException(intent.toString(), e);
-        }
+        ActivityController<? extends Activity> controller =
+                Robolectric.buildActivity(componentClass(intent, Activity.class), intent);
         activities.add(controller);
         callers.put(controller.get(), below);
         controller.setup();
@@ -162,10 +157,11 @@ public class Host {
             }
         }
         while ((next = shadowOf(app).getNextStartedService()) != null) {
-            ServiceController<? extends Service> service = services.get(serviceClass(next));
+            Class<? extends Service> serviceClass = componentClass(next, Service.class);
+            ServiceController<? extends Service> service = services.get(serviceClass);
             if (service == null) {
-                service = Robolectric.buildService(serviceClass(next), next).create();
-                services.put(serviceClass(next), service);
+                service = Robolectric.buildService(serviceClass, next).create();
+                services.put(serviceClass, service);
             }
             service.withIntent(next).startCommand(0, 1);
         }
@@ -200,9 +196,10 @@ public class Host {
         return null;
     }
 
-    private static Class<? extends Service> serviceClass(Intent intent) {
+    /** The class of the activity or service an intent names. */
+    private static <T> Class<? extends T> componentClass(Intent intent, Class<T> kind) {
         try {
-            return Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+            return Class.forName(intent.getComponent().getClassName()).asSubclass(kind);
         } catch (ClassNotFoundException e) {
             throw new IllegalArgumentException(intent.toString(), e);
         }
