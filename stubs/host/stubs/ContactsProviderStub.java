@@ -19,8 +19,9 @@ import java.util.TreeMap;
 
 /**
  * Stand-in for Android's contacts provider, which the host (a device; Robolectric here) gives the
- * app. It keeps what the app inserts (raw contacts with their name and phone rows) and answers
- * the queries the app makes: the contacts, their phone numbers, PhoneLookup by number, no photo.
+ * app. It keeps what the app inserts (raw contacts with their name and phone rows), tells the
+ * contacts' observers of each insert, as Android's provider does, and answers the queries the app
+ * makes: the contacts, their phone numbers, PhoneLookup by number, no photo.
  */
 public class ContactsProviderStub extends ContentProvider {
 
@@ -38,6 +39,7 @@ public class ContactsProviderStub extends ContentProvider {
     public Uri insert(Uri uri, ContentValues values) {
         if (uri.equals(ContactsContract.RawContacts.CONTENT_URI)) {
             names.put(++lastContactId, null);
+            getContext().getContentResolver().notifyChange(ContactsContract.Contacts.CONTENT_URI, null);
             return ContentUris.withAppendedId(uri, lastContactId);
         }
         long contactId = values.getAsLong(ContactsContract.Data.RAW_CONTACT_ID);
@@ -46,6 +48,7 @@ public class ContactsProviderStub extends ContentProvider {
             names.put(contactId, values.getAsString(StructuredName.DISPLAY_NAME));
         }
         data.add(new Object[]{contactId, mimeType, values.getAsString(ContactsContract.Data.DATA1)});
+        getContext().getContentResolver().notifyChange(ContactsContract.Contacts.CONTENT_URI, null);
         return ContentUris.withAppendedId(ContactsContract.Data.CONTENT_URI, data.size());
     }
 

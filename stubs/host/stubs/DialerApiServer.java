@@ -22,9 +22,9 @@ import java.util.Set;
 
 /**
  * Replacement for the VoIP provider's dialer API server (every http://address/customer/dialerapi/...
- * URL of the app), which cannot be reached from here. Accounts, rates, top-up products and vouchers
- * come from a data file (stubs/dialerapi.txt); every answer is computed from that data and the
- * request, and changes stay in memory while it runs. It listens on 127.0.0.1 only.
+ * URL of the app), which cannot be reached from here. Accounts, rates, access numbers, top-up
+ * products and vouchers come from a data file (stubs/dialerapi.txt); every answer is computed from
+ * that data and the request, and changes stay in memory while it runs. It listens on 127.0.0.1 only.
  *
  * Alone: java stubs/host/stubs/DialerApiServer.java [port] [data file]
  */
@@ -42,6 +42,7 @@ public class DialerApiServer {
     private final Map<String, String[]> rates = new HashMap<>();
     private final Map<String, String[]> products = new HashMap<>();
     private final Map<String, Double> vouchers = new HashMap<>();
+    private final Map<String, String> accessNumbers = new HashMap<>();
     private final Set<String> usedVouchers = new HashSet<>();
     private final List<String> feedback = new ArrayList<>();
     private final SecureRandom random = new SecureRandom();
@@ -78,6 +79,9 @@ public class DialerApiServer {
                     break;
                 case "voucher":
                     vouchers.put(f[1], Double.parseDouble(f[2]));
+                    break;
+                case "access":
+                    accessNumbers.put(f[1], f[2]);
                     break;
                 default:
                     throw new IOException("Unknown line in " + dataFile + ": " + line);
@@ -136,6 +140,9 @@ public class DialerApiServer {
         switch (page) {
             case "index2.php":
                 return index2(q.getOrDefault("action", ""), user, q);
+            case "accnumber.php":
+                String accessNumber = accessNumbers.get(q.getOrDefault("code", ""));
+                return accessNumber == null ? "[]" : "[" + obj("number", accessNumber) + "]";
             case "invcode.php":
                 return "[" + (user == null ? obj("status", "0", "code", "") : obj("status", "1", "code", user.inviteCode)) + "]";
             case "feedback.php":

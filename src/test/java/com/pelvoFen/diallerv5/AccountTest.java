@@ -71,7 +71,7 @@ public class AccountTest extends AppTest {
         drive(() -> "INV5678".equals(MyApplication.getPref().getString("refercode", "")));
         click(R.id.btn_invite_friend);
         Intent share = shadowOf(host.app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("INV5678"));
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("My invite code: INV5678"));
 
         click(R.id.btn_rate_app);
         assertEquals("market://details?id=com.orbitcall.dialer", shadowOf(host.app).getNextStartedActivity().getDataString());

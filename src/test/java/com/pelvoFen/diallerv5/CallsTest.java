@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.pelvoFen.diallerv5.database.Db_Helper;
 import com.pelvoFen.diallerv5.model.AllContactsData;
+import com.pelvoFen.diallerv5.ui_activities.CallSettingActivity;
 import com.pelvoFen.diallerv5.ui_activities.IncomingActivity;
 import com.pelvoFen.diallerv5.ui_activities.MainActivity;
 import com.pelvoFen.diallerv5.ui_activities.MyApplication;
@@ -24,6 +25,7 @@ import com.pelvoFen.diallerv5.ui_activities.OutgoingActivity;
 import com.pelvoFen.diallerv5.ui_fragments.NumpadFragment;
 import com.pelvoFen.diallerv5.ui_fragments.RecentFragment;
 import com.pelvoFen.diallerv5.ui_fragments.SettingFragment;
+import com.pelvoFen.diallerv5.ui_fragments.SettingsFragment;
 import com.pelvoFen.diallerv5.util.CallManager;
 import com.pelvoFen.diallerv5.util.Session;
 
@@ -85,6 +87,25 @@ public class CallsTest extends AppTest {
         ((EditText) attended.findViewById(R.id.ettransferto)).setText("4915187654321");
         ((EditText) attended.findViewById(R.id.ettransferline)).setText(line);
         attended.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    /** The access number that the dial pad fetches from the dialer API when it is online. */
+    private void accessNumberFetched() throws Exception {
+        drive(() -> !MyApplication.getPref().getString("access_no", "").isEmpty());
+    }
+
+    /** Chooses a mode in Call settings (from the settings tab) and comes back to the dial pad. */
+    private void chooseCallMode(int mode) throws Exception {
+        click(R.id.settingsButton);
+        drive(() -> shown() instanceof SettingsFragment);
+        click(R.id.btn_call_settings);
+        drive(() -> host.top() instanceof CallSettingActivity);
+        click(mode);
+        click(R.id.txt_back);
+        drive(() -> host.top() instanceof MainActivity);
+        click(R.id.dialpadButton);
+        drive(() -> shown() instanceof NumpadFragment);
+        numpad = (NumpadFragment) shown();
     }
 
     private AllContactsData lastRecent() {
@@ -155,12 +176,12 @@ public class CallsTest extends AppTest {
     @Test
     public void simAndCallbackChoices() throws Exception {
         onTheDialPad();
-        MyApplication.getPref().edit().putString("access_no", "4930123").commit();
+        accessNumberFetched();
         dialAndChoose(NUMBER, R.id.sim);
         drive(() -> !host.outsideIntents.isEmpty());
         Intent sim = host.outsideIntents.get(0);
         assertEquals(Intent.ACTION_CALL, sim.getAction());
-        assertEquals("tel:4930123,," + NUMBER, sim.getData().toString());
+        assertEquals("tel:4930800100,," + NUMBER, sim.getData().toString());
 
         dialAndChoose(NUMBER, R.id.abroad);
         assertTrue(toastIs("Please Enter Default Callback Number"));
@@ -168,6 +189,22 @@ public class CallsTest extends AppTest {
         MyApplication.getPref().edit().putString("callbacknum", "4915112345678").commit();
         dialAndChoose(NUMBER, R.id.abroad);
         drive(() -> toastIs("Callback requested: we call 4915112345678 and connect you to " + NUMBER));
+    }
+
+    @Test
+    public void theAccessNumberModeDialsBySimWithoutAsking() throws Exception {
+        onTheDialPad();
+        chooseCallMode(R.id.btn_access_no);
+        accessNumberFetched();
+        typeAndDial(NUMBER);
+        drive(() -> !host.outsideIntents.isEmpty());
+        assertEquals("tel:4930800100,," + NUMBER, host.outsideIntents.get(0).getData().toString());
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(dialog -> dialog.findViewById(R.id.sim) != null));
+
+        chooseCallMode(R.id.btn_wifi);
+        typeAndDial(NUMBER);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.sim) != null);
+        assertEquals(1, host.outsideIntents.size());
     }
 
     @Test
@@ -202,6 +239,12 @@ public class CallsTest extends AppTest {
         drive(() -> host.top() instanceof MainActivity);
         assertEquals(List.of("reject 486"), sdk.calls);
         assertEquals("missed", lastRecent().getCallType());
+
+        assertTrue("the rejected call frees its line", line1.IsIdle());
+        numpad = (NumpadFragment) shown();
+        dialAndChoose(NUMBER, R.id.wifi);
+        drive(() -> host.top() instanceof OutgoingActivity);
+        drive(() -> line1.state == Session.CALL_STATE_FLAG.CONNECTED);
     }
 
     @Test

@@ -27,7 +27,6 @@ import com.pelvoFen.diallerv5.database.Db_Helper;
 import com.pelvoFen.diallerv5.model.AllContactsData;
 import com.pelvoFen.diallerv5.ui_activities.BalanceTranferMain;
 import com.pelvoFen.diallerv5.ui_activities.InternationalTranfer;
-import com.pelvoFen.diallerv5.ui_activities.MainActivity;
 import com.pelvoFen.diallerv5.ui_fragments.ContactsFragment;
 import com.pelvoFen.diallerv5.ui_fragments.SettingsFragment;
 import com.pelvoFen.diallerv5.ui_fragments.contacts_types.AddNewOrModifyContactFragment;
@@ -158,14 +157,13 @@ public class ContactsTest extends AppTest {
         ((EditText) view(R.id.et_number_three_phone)).setText("4930999999");
         ((EditText) view(R.id.et_voip_one)).setText("777");
         shadowOf(host.top()).clickMenuItem(R.id.action_save_user);
-        drive(() -> shown() instanceof ContactsFragment);
+        drive(() -> shown() instanceof ContactsFragment && tab() instanceof AllContactsFragment && tab().getView() != null);
         assertEquals("777", new Db_Helper(host.app).getVoipnumber("4930999999"));
 
-        host.start(new Intent(host.app, MainActivity.class));
-        drive(() -> AppConstants.contactData.size() == 3);
-        AllContactsData carla = AppConstants.contactData.get(2);
-        assertEquals("Carla ", carla.getName());
-        assertEquals(Arrays.asList("4915100000001", "", "4930999999", "", ""), carla.getNumbers());
+        RecyclerView list = list(tab(), R.id.allContactDataList);
+        drive(() -> list.getAdapter().getItemCount() == 3);
+        assertEquals("Carla ", text(row(list, 2), R.id.contacts_name));
+        assertEquals(Arrays.asList("4915100000001", "", "4930999999", "", ""), AppConstants.contactData.get(2).getNumbers());
     }
 
     @Test

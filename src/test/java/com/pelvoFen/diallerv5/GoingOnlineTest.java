@@ -12,7 +12,6 @@ import android.net.NetworkInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.pelvoFen.diallerv5.receiver.ConnectivityReceiver;
 import com.pelvoFen.diallerv5.ui_activities.LoginActivity;
 import com.pelvoFen.diallerv5.ui_activities.MainActivity;
 import com.pelvoFen.diallerv5.ui_activities.MyApplication;
@@ -73,14 +72,16 @@ public class GoingOnlineTest extends AppTest {
     public void networkChangesRegisterAgainOrUnregister() throws Exception {
         loggedIn();
         ConnectivityManager cm = (ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        TextView status = view(R.id.txt_online_String);
         shadowOf(cm).setActiveNetworkInfo(null);
-        new ConnectivityReceiver().onReceive(host.app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        drive(() -> !CallManager.Instance().regist);
+        host.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        drive(() -> "Offline".equals(status.getText().toString()));
+        assertFalse(CallManager.Instance().regist);
 
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        new ConnectivityReceiver().onReceive(host.app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        drive(() -> CallManager.Instance().regist);
-        assertEquals("Online", ((TextView) view(R.id.txt_online_String)).getText().toString());
+        host.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        drive(() -> "Online".equals(status.getText().toString()));
+        assertTrue(CallManager.Instance().regist);
     }
 }

@@ -149,13 +149,21 @@ public class Host {
 
     private void hostStep() {
         Intent next;
-        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-            if (next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) {
-                start(next);
-            } else {
-                outsideIntents.add(next);
+        List<Intent> asked = new ArrayList<>();
+        do {
+            // Robolectric hands back the last one asked for first; a device starts them in the order asked
+            asked.clear();
+            while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+                asked.add(0, next);
             }
-        }
+            for (Intent intent : asked) {
+                if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(app.getPackageName())) {
+                    start(intent);
+                } else {
+                    outsideIntents.add(intent);
+                }
+            }
+        } while (!asked.isEmpty());
         while ((next = shadowOf(app).getNextStartedService()) != null) {
             Class<? extends Service> serviceClass = componentClass(next, Service.class);
             ServiceController<? extends Service> service = services.get(serviceClass);

@@ -46,6 +46,7 @@ public class PortSipService extends Service implements PortSipSdk.Listener {
         } else if (ACTION_UNREGISTER.equals(action)) {
             mEngine.unRegisterServer();
             CallManager.Instance().regist = false;
+            sendBroadcast(new Intent(REGISTER_CHANGE_ACTION));
         }
         return START_STICKY;
     }

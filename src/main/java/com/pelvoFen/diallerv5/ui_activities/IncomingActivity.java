@@ -320,6 +320,7 @@ public class IncomingActivity extends Activity implements PortMessageReceiver.Br
                     case INCOMING:
                         // 486 is the SIP "Busy Here" response.
                         mEngine.rejectCall(session.SessionID, 486);
+                        session.Reset();
                         showToast(session.LineName + ": Rejected call");
                         break;
                     case TRYING:

@@ -2,6 +2,7 @@ package com.pelvoFen.diallerv5.ui_activities;
 
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.ContentObserver;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -27,13 +28,20 @@ import java.util.ArrayList;
 
 /**
  * The main screen: the bottom bar (HomeFragment) switches the tab shown in parentFrame. It loads
- * the device contacts and hosts the SIP settings (SettingFragment) from its menu.
+ * the device contacts, again whenever they change, and hosts the SIP settings (SettingFragment)
+ * from its menu.
  */
 public class MainActivity extends AppCompatActivity {
 
     private static final int MENU_SIP_SETTINGS = 1;
     public PortMessageReceiver receiver;
     private SettingFragment settingFragment;
+    private final ContentObserver contactsObserver = new ContentObserver(new Handler(Looper.getMainLooper())) {
+        @Override
+        public void onChange(boolean selfChange) {
+            loadContacts();
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -48,6 +56,7 @@ public class MainActivity extends AppCompatActivity {
         filter.addAction("PortSip.AndroidSample.Test.PRESENCEStatusChagnge");
         registerReceiver(receiver, filter);
 
+        getContentResolver().registerContentObserver(ContactsContract.Contacts.CONTENT_URI, true, contactsObserver);
         loadContacts();
     }
 
@@ -127,5 +136,6 @@ public class MainActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(receiver);
+        getContentResolver().unregisterContentObserver(contactsObserver);
     }
 }

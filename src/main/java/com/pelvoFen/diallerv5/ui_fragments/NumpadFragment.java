@@ -162,6 +162,7 @@ public class NumpadFragment extends Fragment implements AdapterView.OnItemSelect
 
         if (isOnline()) {
             setBalance();
+            getAccessNo();
         }
 
         //Preparing sound wave on keypad buttons press
@@ -469,7 +470,7 @@ public class NumpadFragment extends Fragment implements AdapterView.OnItemSelect
                 if (response != null && response.length > 0) {
                     AccessnoDao item = response[0];
                     if (item != null) {
-                        MyApplication.getPref().edit().putString("accees_no_value", item.getNumber()).commit();
+                        MyApplication.getPref().edit().putString("access_no", item.getNumber()).commit();
                     } else {
                         Toast.makeText(getActivity(), "Error in getting Access no", Toast.LENGTH_SHORT);
 
@@ -992,6 +993,10 @@ public class NumpadFragment extends Fragment implements AdapterView.OnItemSelect
                         dialog.cancel();
                     }
                 });
+                if (pref.getString("call_mode", "wifi").equalsIgnoreCase("access")) {
+                    sim.performClick();
+                    break;
+                }
                 dialog.show();
                 break;
 
