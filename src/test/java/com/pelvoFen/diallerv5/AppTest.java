@@ -177,7 +177,8 @@ public abstract class AppTest {
     /** The dial pad shows up with the number typed in. */
     protected void assertDialPadWith(String number) throws Exception {
         drive(() -> shown() instanceof NumpadFragment);
-        assertEquals(number, ((EditText) view(R.id.etsipaddress)).getText().toString());
+        // its own field: the view of a tab still animating out may stand in the same screen
+        assertEquals(number, ((EditText) shown().getView().findViewById(R.id.etsipaddress)).getText().toString());
     }
 
     protected boolean toastIs(String text) {
