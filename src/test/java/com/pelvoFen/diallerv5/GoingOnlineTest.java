@@ -70,7 +70,14 @@ public class GoingOnlineTest extends AppTest {
 
     @Test
     public void networkChangesRegisterAgainOrUnregister() throws Exception {
-        loggedIn();
+        MainActivity main = loggedIn();
+        for (int i = 0; i < 2; i++) {
+            shadowOf(main).clickMenuItem(1);
+            drive(() -> main.getFragmentManager().findFragmentById(R.id.settingFrame) != null
+                    && !main.getFragmentManager().findFragmentById(R.id.settingFrame).isHidden());
+            main.onBackPressed();
+            drive(() -> main.getFragmentManager().findFragmentById(R.id.settingFrame).isHidden());
+        }
         ConnectivityManager cm = (ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE);
         TextView status = view(R.id.txt_online_String);
         shadowOf(cm).setActiveNetworkInfo(null);

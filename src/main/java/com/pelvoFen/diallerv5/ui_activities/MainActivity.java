@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -29,7 +30,7 @@ import java.util.ArrayList;
 /**
  * The main screen: the bottom bar (HomeFragment) switches the tab shown in parentFrame. It loads
  * the device contacts, again whenever they change, and hosts the SIP settings (SettingFragment)
- * from its menu.
+ * from its menu, hiding the tab while they show.
  */
 public class MainActivity extends AppCompatActivity {
 
@@ -120,6 +121,8 @@ public class MainActivity extends AppCompatActivity {
         } else {
             getFragmentManager().beginTransaction().show(settingFragment).commit();
         }
+        Fragment tab = getSupportFragmentManager().findFragmentById(R.id.parentFrame);
+        getSupportFragmentManager().beginTransaction().hide(tab).commit();
         return true;
     }
 
@@ -127,6 +130,8 @@ public class MainActivity extends AppCompatActivity {
     public void onBackPressed() {
         if (settingFragment != null && !settingFragment.isHidden()) {
             getFragmentManager().beginTransaction().hide(settingFragment).commit();
+            Fragment tab = getSupportFragmentManager().findFragmentById(R.id.parentFrame);
+            getSupportFragmentManager().beginTransaction().show(tab).commit();
         } else {
             super.onBackPressed();
         }
