@@ -19,9 +19,9 @@ import java.util.TreeMap;
 
 /**
  * Stand-in for Android's contacts provider, which the host (a device; Robolectric here) gives the
- * app. It keeps what the app inserts (raw contacts with their name and phone rows), tells the
- * contacts' observers of each insert, as Android's provider does, and answers the queries the app
- * makes: the contacts, their phone numbers, PhoneLookup by number, no photo.
+ * app. It keeps what the app inserts (raw contacts with their name and phone rows) and deletes,
+ * tells the contacts' observers of each change, as Android's provider does, and answers the
+ * queries the app makes: the contacts, their phone numbers, PhoneLookup by number, no photo.
  */
 public class ContactsProviderStub extends ContentProvider {
 
@@ -100,9 +100,16 @@ public class ContactsProviderStub extends ContentProvider {
         return null;
     }
 
+    /** Deletes raw contacts with their data rows: "contact_id=?", as the app asks for them. */
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        return 0;
+        if (!uri.equals(ContactsContract.RawContacts.CONTENT_URI)) return 0;
+        Long contactId = Long.valueOf(selectionArgs[0]);
+        if (!names.containsKey(contactId)) return 0;
+        names.remove(contactId);
+        data.removeIf(row -> row[0].equals(contactId));
+        getContext().getContentResolver().notifyChange(ContactsContract.Contacts.CONTENT_URI, null);
+        return 1;
     }
 
     @Override

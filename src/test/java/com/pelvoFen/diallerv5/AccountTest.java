@@ -92,7 +92,7 @@ public class AccountTest extends AppTest {
         open(R.id.btn_feedback, FeedbackActivity.class);
         click(R.id.btn_Submit);
         assertTrue(toastIs("Please Enter Feedback and then try again."));
-        type(R.id.editFeedback, "Clear calls, thanks");
+        type(R.id.editFeedback, "#1 wish: clear calls & thanks");
         click(R.id.btn_Submit);
         drive(() -> toastIs("Thank you for your feedback") && host.top() instanceof MainActivity);
     }

@@ -131,6 +131,7 @@ public class CallsTest extends AppTest {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
         TextView timer = view(R.id.callTime);
         drive(() -> "00:00:02".equals(timer.getText().toString()));
+        host.controllerOf(call).pause().stop().restart().resume();
 
         click(R.id.layoutMute);
         click(R.id.layoutHold);
@@ -147,6 +148,7 @@ public class CallsTest extends AppTest {
         drive(() -> host.top() instanceof MainActivity);
         assertTrue(sdk.calls.contains("hangup"));
         AllContactsData recent = lastRecent();
+        assertEquals("one row for the call, also after the screen was left", 1, new Db_Helper(host.app).getRecentContact().size());
         assertEquals(NUMBER, recent.getNumber());
         assertEquals("outgoing", recent.getCallType());
         assertTrue(recent.getStartTime() > 0 && recent.getCallEndTime() >= recent.getStartTime());
@@ -189,6 +191,10 @@ public class CallsTest extends AppTest {
         MyApplication.getPref().edit().putString("callbacknum", "4915112345678").commit();
         dialAndChoose(NUMBER, R.id.abroad);
         drive(() -> toastIs("Callback requested: we call 4915112345678 and connect you to " + NUMBER));
+
+        Host.apiDown();
+        dialAndChoose(NUMBER, R.id.abroad);
+        drive(() -> toastIs("Server not responding"));
     }
 
     @Test
@@ -215,7 +221,9 @@ public class CallsTest extends AppTest {
         drive(() -> host.top() instanceof IncomingActivity);
         assertEquals(NUMBER, ((TextView) view(R.id.sessiontips)).getText().toString());
         assertEquals("Leo London", ((TextView) view(R.id.userName)).getText().toString());
+        assertEquals("the caller's initial", "L", ((TextView) view(R.id.user_thumbnail)).getText().toString());
         click(R.id.answer_audio);
+        host.controllerOf(host.top()).pause().stop().restart().resume();
         assertEquals(View.VISIBLE, view(R.id.optionLayout).getVisibility());
         click(R.id.layoutMute);
         click(R.id.layoutHold);
@@ -228,6 +236,20 @@ public class CallsTest extends AppTest {
         drive(() -> host.top() instanceof MainActivity);
         assertTrue(sdk.calls.contains("hangup"));
         assertEquals("incoming", lastRecent().getCallType());
+        assertEquals(1, new Db_Helper(host.app).getRecentContact().size());
+    }
+
+    @Test
+    public void anotherLineEndingLeavesTheIncomingCallShown() throws Exception {
+        onTheDialPad();
+        dialAndChoose("12", R.id.wifi);
+        drive(() -> host.top() instanceof OutgoingActivity);
+        OutgoingActivity outgoing = (OutgoingActivity) host.top();
+        sdk.simulateIncomingCall(NUMBER);
+        drive(() -> host.top() instanceof IncomingActivity);
+        IncomingActivity incoming = (IncomingActivity) host.top();
+        drive(outgoing::isDestroyed);
+        assertFalse(incoming.isFinishing());
     }
 
     @Test
@@ -297,6 +319,8 @@ public class CallsTest extends AppTest {
         drive(() -> toastIs("The replace line out of range"));
         attendedTransfer("3");
         drive(() -> toastIs("The replace line does not established yet"));
+        attendedTransfer("");
+        drive(() -> toastIs("The replace line out of range"));
         attendedTransfer("0");
         drive(() -> toastIs("The replace line can not be current line"));
 

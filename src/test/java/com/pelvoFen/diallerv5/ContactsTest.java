@@ -100,7 +100,7 @@ public class ContactsTest extends AppTest {
     @Test
     public void aContactPageShowsItsNumbersAndFavourite() throws Exception {
         seedTwoContacts();
-        new Db_Helper(host.app).insertVoIPNumbers("4930123456", "101 , 102");
+        new Db_Helper(host.app).insertVoIPNumbers("441234567890", "101 , 102");
         row(list(contactsTab(R.id.allButton, AllContactsFragment.class), R.id.allContactDataList), 0).performClick();
         drive(() -> shown() instanceof ViewContactFragment);
         RecyclerView numbers = shown().getView().findViewById(R.id.contact_number_list);
@@ -130,6 +130,14 @@ public class ContactsTest extends AppTest {
         drive(() -> shown() instanceof AddNewOrModifyContactFragment && shown().getView() != null);
         assertEquals("Anna", ((EditText) view(R.id.et_firstName)).getText().toString());
         assertEquals("4930123456", ((EditText) view(R.id.et_number_three_phone)).getText().toString());
+
+        // the add button goes on after the filled rows; saving replaces the contact
+        click(R.id.addAnotherPhoneNumber);
+        assertEquals(View.VISIBLE, view(R.id.addPhoneNumberLayoutFour).getVisibility());
+        ((EditText) view(R.id.et_number_four_phone)).setText("4930555555");
+        shadowOf(host.top()).clickMenuItem(R.id.action_save_user);
+        drive(() -> AppConstants.contactData.size() == 2 && "Anna ".equals(AppConstants.contactData.get(0).getName()));
+        assertEquals(Arrays.asList("441234567890", "4930123456", "4930555555"), AppConstants.contactData.get(0).getNumbers());
     }
 
     @Test
@@ -158,12 +166,16 @@ public class ContactsTest extends AppTest {
         ((EditText) view(R.id.et_voip_one)).setText("777");
         shadowOf(host.top()).clickMenuItem(R.id.action_save_user);
         drive(() -> shown() instanceof ContactsFragment && tab() instanceof AllContactsFragment && tab().getView() != null);
-        assertEquals("777", new Db_Helper(host.app).getVoipnumber("4930999999"));
+        assertEquals("777", new Db_Helper(host.app).getVoipnumber("4915100000001"));
 
         RecyclerView list = list(tab(), R.id.allContactDataList);
         drive(() -> list.getAdapter().getItemCount() == 3);
         assertEquals("Carla ", text(row(list, 2), R.id.contacts_name));
-        assertEquals(Arrays.asList("4915100000001", "", "4930999999", "", ""), AppConstants.contactData.get(2).getNumbers());
+        assertEquals(Arrays.asList("4915100000001", "4930999999"), AppConstants.contactData.get(2).getNumbers());
+        row(list, 2).performClick();
+        drive(() -> shown() instanceof ViewContactFragment);
+        RecyclerView numbers = shown().getView().findViewById(R.id.contact_number_list);
+        assertEquals("777", text(row(numbers, 0), R.id.contact_number));
     }
 
     @Test

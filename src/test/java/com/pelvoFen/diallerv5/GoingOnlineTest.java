@@ -15,10 +15,15 @@ import android.widget.TextView;
 import com.pelvoFen.diallerv5.ui_activities.LoginActivity;
 import com.pelvoFen.diallerv5.ui_activities.MainActivity;
 import com.pelvoFen.diallerv5.ui_activities.MyApplication;
+import com.pelvoFen.diallerv5.ui_activities.SplashActivity;
+import com.pelvoFen.diallerv5.ui_fragments.SettingsFragment;
 import com.pelvoFen.diallerv5.ui_fragments.NumpadFragment;
 import com.pelvoFen.diallerv5.util.CallManager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 public class GoingOnlineTest extends AppTest {
@@ -66,6 +71,28 @@ public class GoingOnlineTest extends AppTest {
         MainActivity main = loggedIn();
         assertTrue(CallManager.Instance().regist);
         assertTrue(main.receiver.broadcastReceiver instanceof NumpadFragment);
+
+        // a launcher tap while the app runs: the new splash screen closes at once
+        ActivityController<SplashActivity> again = Robolectric.buildActivity(SplashActivity.class,
+                host.app.getPackageManager().getLaunchIntentForPackage(host.app.getPackageName()));
+        shadowOf(again.get()).setIsTaskRoot(false);
+        again.setup();
+        assertTrue(again.get().isFinishing());
+        again.pause().stop().destroy();
+
+        // a recreated main screen keeps the tab it showed
+        click(R.id.settingsButton);
+        drive(() -> shown() instanceof SettingsFragment);
+        host.controllerOf(main).recreate();
+        drive(() -> shown() instanceof SettingsFragment && shown().isResumed());
+    }
+
+    @Test
+    public void aSavedAccountThatIsRefusedSaysSo() throws Exception {
+        MyApplication.getPref().edit().putString("user name", USER).putBoolean("is_login", true).commit();
+        host.launch();
+        drive(() -> toastIs("Username or password is worng, Please try again later"));
+        assertFalse("the wait is over", ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -68,6 +68,12 @@ public class Host {
         assertTrue(host.top() instanceof LoginActivity);
     }
 
+    /** The dialer API replacement stops, as a server out of reach does. */
+    public static void apiDown() {
+        server.stop();
+        server = null;
+    }
+
     /** The base URL of the dialer API replacement that serves the tests. */
     public static String apiBase() {
         return apiBase;
@@ -121,7 +127,7 @@ public class Host {
         return null;
     }
 
-    private ActivityController<? extends Activity> controllerOf(Activity activity) {
+    public ActivityController<? extends Activity> controllerOf(Activity activity) {
         for (ActivityController<? extends Activity> controller : activities) {
             if (controller.get() == activity) return controller;
         }

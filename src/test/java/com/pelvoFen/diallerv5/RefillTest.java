@@ -1,6 +1,7 @@
 package com.pelvoFen.diallerv5;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTabHost;
 
 import java.io.InputStream;
@@ -163,6 +165,11 @@ public class RefillTest extends AppTest {
         drive(() -> toastIs("Insufficient balance: 23.00 USD"));
         submit(national, "1", "4900000000");
         drive(() -> toastIs("Unknown receiver account"));
+
+        Host.apiDown();
+        submit(national, "1", "4915187654321");
+        drive(() -> toastIs("Server not responding"));
+        assertFalse("no wait is left showing", ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -178,6 +185,11 @@ public class RefillTest extends AppTest {
         assertEquals("20.00", balanceOf(USER, PASSWORD));
         submit(cashOut, "50", "4917012345678");
         drive(() -> toastIs("Insufficient balance: 20.00 USD"));
+
+        Host.apiDown();
+        submit(cashOut, "5", "4917012345678");
+        drive(() -> toastIs("Server not responding"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -199,5 +211,22 @@ public class RefillTest extends AppTest {
         second.findViewById(R.id.layoutTop).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         drive(() -> toastIs("Top-up of 10 USD sent to 2348012345678 for 10.80 USD, balance 14.20"));
+
+        // the offer was made for the old balance: a refused top-up says so
+        products.getAdapter().getView(2, null, products).findViewById(R.id.layoutTop).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        drive(() -> toastIs("Refill failed: Insufficient balance"));
+        second.findViewById(R.id.layoutTop).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        drive(() -> toastIs("Top-up of 10 USD sent to 2348012345678 for 10.80 USD, balance 3.40"));
+        // nothing under the balance now: the old offer goes
+        international.findViewById(R.id.buttonTransferSubmit).performClick();
+        drive(() -> toastIs("Sorry, no record found."));
+        assertEquals(null, products.getAdapter());
+
+        Host.apiDown();
+        international.findViewById(R.id.buttonTransferSubmit).performClick();
+        drive(() -> toastIs("Server not responding"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.text.Html;
 import android.view.LayoutInflater;
@@ -120,15 +121,15 @@ public class InternationalListViewAdapter extends BaseAdapter {
                                         String hashKey = Constant.MD5(hashkey_string);
 
                                         String api_url = "http://203.0.113.10/customer/dialerapi/topup.php?" +
-                                                "&username=" + MyApplication.getPref().getString("user name", "") +
-                                                "&countryname=" + Constant.objInternationalDao.getCountry() +
-                                                "&countryid=" + Constant.objInternationalDao.getCountryid() +
-                                                "&operatorname=" + Constant.objInternationalDao.getOperator().replaceAll(" ", "%20") +
-                                                "&operatorid=" + Constant.objInternationalDao.getOperatorid() +
-                                                "&msisdn=" + Constant.objInternationalDao.getDestinationMsisdn() +
-                                                "&wc=" + Constant.objInternationalDao.getWholesalePriceList().get(position) +
-                                                "&rc=" + Constant.objInternationalDao.getRetailPriceList().get(position) +
-                                                "&pc=" + Constant.objInternationalDao.getProductList().get(position) +
+                                                "&username=" + Uri.encode(MyApplication.getPref().getString("user name", "")) +
+                                                "&countryname=" + Uri.encode(Constant.objInternationalDao.getCountry()) +
+                                                "&countryid=" + Uri.encode(Constant.objInternationalDao.getCountryid()) +
+                                                "&operatorname=" + Uri.encode(Constant.objInternationalDao.getOperator()) +
+                                                "&operatorid=" + Uri.encode(Constant.objInternationalDao.getOperatorid()) +
+                                                "&msisdn=" + Uri.encode(Constant.objInternationalDao.getDestinationMsisdn()) +
+                                                "&wc=" + Uri.encode(Constant.objInternationalDao.getWholesalePriceList().get(position)) +
+                                                "&rc=" + Uri.encode(Constant.objInternationalDao.getRetailPriceList().get(position)) +
+                                                "&pc=" + Uri.encode(Constant.objInternationalDao.getProductList().get(position)) +
                                                 "&hash=" + hashKey;
 
                                         api_url = api_url.replaceAll(" ", "");
@@ -236,11 +237,15 @@ public class InternationalListViewAdapter extends BaseAdapter {
                     JSONObject jsonResponse = new JSONObject(response);
                     if (jsonResponse != null && jsonResponse.getString("error_code").equalsIgnoreCase("0")) {
                         Toast.makeText(mContext, jsonResponse.getString("error_txt"), Toast.LENGTH_SHORT).show();
+                    } else {
+                        Toast.makeText(mContext, "Refill failed: " + jsonResponse.getString("error_txt"), Toast.LENGTH_LONG).show();
                     }
 
+                } else {
+                    Toast.makeText(mContext, "Server not responding", Toast.LENGTH_LONG).show();
                 }
             } catch (JSONException e) {
-
+                Toast.makeText(mContext, "Server not responding", Toast.LENGTH_LONG).show();
             } catch (NullPointerException e) {
                 System.out.println("null pointer exception " + e.toString());
             }

@@ -25,6 +25,7 @@ import com.pelvoFen.diallerv5.model.AllContactsData;
 import com.pelvoFen.diallerv5.ui_fragments.NumpadFragment;
 import com.pelvoFen.diallerv5.util.ImageConverter;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
@@ -78,6 +79,7 @@ public class RecentContactsAdapter extends RecyclerView.Adapter<RecentContactsAd
             holder.callDuration.setText("Duration : 00:00:00");
         }
 
+        bitmap = null;
         if (allContactsData.getContactId() != null) {
             bitmap = getPhoto(new Long(Long.parseLong(allContactsData.getContactId())));
         }
@@ -85,6 +87,8 @@ public class RecentContactsAdapter extends RecyclerView.Adapter<RecentContactsAd
         if (bitmap != null) {
             holder.contact_image.setImageBitmap(ImageConverter.getRoundedCornerBitmap(bitmap, 100));
 
+        } else {
+            holder.contact_image.setImageResource(R.drawable.ic_launcher);
         }
 
         if (allContactsData.getName() == null || allContactsData.getName().trim().equals("") || allContactsData.getName().equalsIgnoreCase("Unknown")) {
@@ -138,7 +142,13 @@ public class RecentContactsAdapter extends RecyclerView.Adapter<RecentContactsAd
             InputStream photoDataStream = ContactsContract.Contacts
                     .openContactPhotoInputStream(contentResolver, contactPhotoUri);
             if (photoDataStream != null) {
-                return BitmapFactory.decodeStream(photoDataStream);
+                Bitmap photo = BitmapFactory.decodeStream(photoDataStream);
+                try {
+                    photoDataStream.close();
+                } catch (IOException e) {
+                    Log.e(TAG, "Could not close the photo", e);
+                }
+                return photo;
             } else {
                 return null;
             }

@@ -90,7 +90,7 @@ public class Db_Helper extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
 
-        // Runs once, only when the database file does not exist yet.
+        // Runs when the database file does not exist yet, and after onUpgrade dropped the tables.
         db.execSQL(SQL_CREATE_TABLE_1);
         db.execSQL(SQL_CREATE_TABLE_2);
         db.execSQL(SQL_CREATE_TABLE_3);
@@ -103,10 +103,12 @@ public class Db_Helper extends SQLiteOpenHelper {
         Log.w(TAG, "Upgrading the database from version " + oldVersion
                 + " to " + newVersion);
 
-        // Drops all three tables, discarding stored VoIP numbers, favourites and call history.
+        // Drops all three tables, discarding stored VoIP numbers, favourites and call history,
+        // and makes them anew.
         db.execSQL("DROP TABLE IF EXISTS " + VOIPNUMBERSTABLE);
         db.execSQL("DROP TABLE IF EXISTS " + FAVOURITETABLE);
         db.execSQL("DROP TABLE IF EXISTS " + RECENTCALLSTABLE);
+        onCreate(db);
     }
 
 
@@ -161,8 +163,10 @@ public class Db_Helper extends SQLiteOpenHelper {
         // value.
         Cursor c = db.rawQuery(query,new String[]{String.valueOf(numbers)});
         if(c!=null && c.getCount()>0){
+            c.close();
             return true;
         }else {
+            if (c != null) c.close();
             return false;
         }
     }
@@ -172,7 +176,7 @@ public class Db_Helper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
 
         // Removes every favourite row holding this exact number.
-        if (db.delete(FAVOURITETABLE, FAV_CONTACT_NUMBER + "=?", new String[]{Favorites}) != -1) {
+        if (db.delete(FAVOURITETABLE, FAV_CONTACT_NUMBER + "=?", new String[]{Favorites}) > 0) {
             return true;
         } else {
             return false;

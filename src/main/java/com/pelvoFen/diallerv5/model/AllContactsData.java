@@ -16,7 +16,7 @@ public class AllContactsData  implements Serializable {
     public String name;
     String number;
     ArrayList<String> numbers;
-    Bitmap contactImage;
+    transient Bitmap contactImage;
     int idFromdb;
     String contactId;
     public String name_full;
@@ -156,13 +156,21 @@ public class AllContactsData  implements Serializable {
 
     @Override
     public boolean equals(Object o) {
-        // Equality is by id alone. o must be an AllContactsData and this object's id must be set,
-        // otherwise this throws. Objects read by getFavourites have no id.
+        // Equality is by id alone; an object without id, as getFavourites reads them, equals only
+        // itself.
+        if (!(o instanceof AllContactsData)) {
+            return false;
+        }
         AllContactsData contactsData = (AllContactsData) o;
-        if(id.equals(contactsData.getId())) {
+        if(this == o || id != null && id.equals(contactsData.getId())) {
             return true;
         } else {
             return false;
         }
+    }
+
+    @Override
+    public int hashCode() {
+        return id != null ? id.hashCode() : System.identityHashCode(this);
     }
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.util.Log;
 
 import com.pelvoFen.diallerv5.service.PortSipService;
 
@@ -30,7 +31,7 @@ public class ConnectivityReceiver extends BroadcastReceiver{
 		}
 		catch(Exception ex)
 		{
-			
+			Log.e("ConnectivityReceiver", "Could not start the SIP service", ex);
 		}
 	}
 	

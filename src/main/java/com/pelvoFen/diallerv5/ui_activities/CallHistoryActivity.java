@@ -176,6 +176,7 @@ public class CallHistoryActivity extends Activity {
 						}
 					} catch (JSONException e1) {
 						e1.printStackTrace();
+						Toast.makeText(CallHistoryActivity.this, "Json parsing Error",Toast.LENGTH_LONG).show();
 					}
 				} else {
 					pdial.dismiss();

@@ -2,6 +2,7 @@ package com.pelvoFen.diallerv5.ui_activities;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -47,9 +48,9 @@ public class CashOut extends Activity {
 			public void onClick(View v) {
 				if(editAmount.getText().toString().length()>=1 &&  editReceiver.getText().toString().length()>=1 &&  editReceiverName.getText().toString().length()>=1 ){
 					URL url=null;
-					String md5String = username + password + editAmount.getText().toString().trim() + currency + editReceiver.getText().toString() + secretKey;
+					String md5String = username + password + editAmount.getText().toString().trim() + currency + editReceiver.getText().toString().trim() + secretKey;
 					String data4 = MD5(md5String);
-					String stringUrl = "http://203.0.113.10/customer/dialerapi/cashout.php?act=cash&username=" + username + "&password="+ password + "&data1=" + editAmount.getText().toString().trim() + "&data2=" + editReceiver.getText().toString().trim() + "&data3=" + editReceiverName.getText().toString().trim() + "&data4=" + data4 + "&cur=" + currency;
+					String stringUrl = "http://203.0.113.10/customer/dialerapi/cashout.php?act=cash&username=" + Uri.encode(username) + "&password="+ Uri.encode(password) + "&data1=" + Uri.encode(editAmount.getText().toString().trim()) + "&data2=" + Uri.encode(editReceiver.getText().toString().trim()) + "&data3=" + Uri.encode(editReceiverName.getText().toString().trim()) + "&data4=" + data4 + "&cur=" + Uri.encode(currency);
 					stringUrl=stringUrl.replaceAll(" ", "");
 					try {
 						url = new URL(Constant.apiUrl(stringUrl));	
@@ -163,9 +164,14 @@ public class CashOut extends Activity {
 							pd.dismiss();
 						}
 					}
+				} else {
+					pd.dismiss();
+					Toast.makeText(CashOut.this, "Server not responding", Toast.LENGTH_LONG).show();
 				}
 			} catch (JSONException e) {
 				Log.e(getPackageName() + "_Dialer", "JSON Exception", e);
+				pd.dismiss();
+				Toast.makeText(CashOut.this, "Server not responding", Toast.LENGTH_LONG).show();
 			}catch(NullPointerException e){
 				Log.e(getPackageName() + "_Dialer", "Null Pointer Exception", e);
 				System.out.println("null pointer exception "+e.toString());

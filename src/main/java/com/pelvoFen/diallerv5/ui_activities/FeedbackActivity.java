@@ -1,6 +1,7 @@
 package com.pelvoFen.diallerv5.ui_activities;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -41,7 +42,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 	private void initData(){
 
 		if(!editFeedback.getText().toString().trim().equals("") && !editFeedback.getText().toString().trim().equals(null)){
-			String stringUrl = Constant.apiUrl("http://203.0.113.10/customer/dialerapi/feedback.php?username="+MyApplication.getPref().getString("user name", "")+"&password="+MyApplication.getPref().getString("user pwd", "")+"&msg="+editFeedback.getText().toString().trim());
+			String stringUrl = Constant.apiUrl("http://203.0.113.10/customer/dialerapi/feedback.php?username="+Uri.encode(MyApplication.getPref().getString("user name", ""))+"&password="+Uri.encode(MyApplication.getPref().getString("user pwd", ""))+"&msg="+Uri.encode(editFeedback.getText().toString().trim()));
 			stringUrl = stringUrl.replaceAll(" ", "%20");
 			GenericRequest<FeedbackDao> feedback = new GenericRequest<FeedbackDao>(stringUrl, FeedbackDao.class,
 					new Response.Listener<FeedbackDao>() {
@@ -61,6 +62,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 					}, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
+							Toast.makeText(FeedbackActivity.this, "Server not responding", Toast.LENGTH_SHORT).show();
 						}
 					});
 			VolleyRequestQueue.getInstance(FeedbackActivity.this).getRequestQueue().add(feedback);

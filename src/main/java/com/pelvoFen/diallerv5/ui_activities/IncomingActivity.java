@@ -5,13 +5,11 @@ import android.app.Dialog;
 import android.content.ContentUris;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.PhoneLookup;
 import android.support.annotation.Nullable;
@@ -110,8 +108,6 @@ public class IncomingActivity extends Activity implements PortMessageReceiver.Br
         }
         application = (MyApplication) getApplication();
         if (session != null) {
-            SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
-            String phone_number = preferences.getString("user name", null);
             // The lazy prefix skips to the first run of digits in the remote address, e.g.
             // "sip:1234@host" gives "1234". Only that first run is kept, and a remote with no
             // digits is shown whole.
@@ -132,9 +128,9 @@ public class IncomingActivity extends Activity implements PortMessageReceiver.Br
             } else {
                 userName.setText(session.Remote);
             }
-            if (phone_number != null) {
-                // The initial comes from the stored "user name" preference, not from the caller.
-                userImageTextView.setText(String.valueOf(phone_number.charAt(0)));
+            // The caller's initial, from the name or number shown
+            if (userName.getText().length() > 0) {
+                userImageTextView.setText(String.valueOf(userName.getText().charAt(0)));
             }
         }
         setVideoAnswerVisibility(session);
@@ -177,20 +173,13 @@ public class IncomingActivity extends Activity implements PortMessageReceiver.Br
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
-
-        Db_Helper dbHelper = new Db_Helper(getApplicationContext());
-        // This runs on every stop, not only at call end, so each time the activity leaves the
-        // foreground another row is written. The name and number may still be null if no lookup
-        // ran, and the times stay 0 if never set.
-        Log.e("INSERT", String.valueOf(dbHelper.insertRecentCallDetails(phoneNumber, callerName, callType, callDate, startTime, endTime, contactId)));
-    }
-
-    @Override
     protected void onDestroy() //销毁阶段
     {
         super.onDestroy();
+        Db_Helper dbHelper = new Db_Helper(getApplicationContext());
+        // One row for the call, when its screen goes. The name and number may still be null if no
+        // lookup ran, and the times stay 0 if never set.
+        Log.e("INSERT", String.valueOf(dbHelper.insertRecentCallDetails(phoneNumber, callerName, callType, callDate, startTime, endTime, contactId)));
         // This pairs with registerReceiver in onCreate. Destroying the screen always opens
         // MainActivity.
         unregisterReceiver(receiver);
@@ -259,10 +248,8 @@ public class IncomingActivity extends Activity implements PortMessageReceiver.Br
                     return;
                 if (session.Hold) {
                     int err = mEngine.unHold(session.SessionID);
-                    // On un-hold failure the Hold flag is still cleared, but the icon is left
-                    // showing the held state.
+                    // On un-hold failure the Hold flag and the icon stay as held.
                     if (err != 0) {
-                        session.Hold = false;
                         showToast(session.LineName + ": Un-Hold Failure.");
                         return;
                     }
@@ -311,7 +298,7 @@ public class IncomingActivity extends Activity implements PortMessageReceiver.Br
                 optionLayout.setVisibility(View.VISIBLE);
                 imgAnswer.setVisibility(View.GONE);
                 // callType starts as "missed" and becomes "incoming" only here, on answer. This is
-                // the value onStop stores.
+                // the value onDestroy stores.
                 callType = "incoming";
                 break;
 
@@ -457,12 +444,11 @@ public class IncomingActivity extends Activity implements PortMessageReceiver.Br
     public void onBroadcastReceiver(Intent intent) {
         String action = intent.getAction();
         if ("PortSip.AndroidSample.Test.CallStatusChagnge".equals(action)) {
-            // Status changes for any session are handled here, not only for mSessionid, so another
-            // line closing also finishes this screen.
+            // Only this screen's session counts: another line closing leaves it open.
             long sessionId = intent.getLongExtra("SessionID", Session.INVALID_SESSION_ID);
             String reason = intent.getStringExtra("Description");
             Session session = CallManager.Instance().findSessionBySessionID(sessionId);
-            if (session != null) {
+            if (session != null && sessionId == mSessionid) {
                 switch (session.state) {
                     case CONNECTED:
                         // Every CONNECTED broadcast resets startTime, so a repeated one moves the

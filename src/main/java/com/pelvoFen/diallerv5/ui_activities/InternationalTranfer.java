@@ -2,6 +2,7 @@ package com.pelvoFen.diallerv5.ui_activities;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -69,8 +70,8 @@ public class InternationalTranfer extends Activity {
                 } else {
                     String urlString = "http://203.0.113.10/customer/dialerapi/get_products.php?";
                     String phone = editAmount.getText().toString().trim();
-                    urlString = urlString + "phone=" + phone + "&username="
-                            + username + "&password=" + password;
+                    urlString = urlString + "phone=" + Uri.encode(phone) + "&username="
+                            + Uri.encode(username) + "&password=" + Uri.encode(password);
                     urlString = urlString.replaceAll(" ", "");
                     try {
                         new GetAmountList().execute(new URL(Constant.apiUrl(urlString)));
@@ -250,6 +251,7 @@ public class InternationalTranfer extends Activity {
                                 editAmount.clearFocus();
 
                             } else {
+                                listViewProduct.setAdapter(null);
                                 listViewProduct.setVisibility(View.VISIBLE);
                                 txtOfferLable.setVisibility(View.VISIBLE);
                                 Toast.makeText(InternationalTranfer.this, "Sorry, no record found.", Toast.LENGTH_SHORT).show();
@@ -262,11 +264,16 @@ public class InternationalTranfer extends Activity {
                             pd.dismiss();
                         }
                     }
+                } else {
+                    pd.dismiss();
+                    Toast.makeText(InternationalTranfer.this, "Server not responding", Toast.LENGTH_LONG).show();
                 }
 
             } catch (JSONException e) {
                 Log.e(getPackageName() + "Sam",
                         "JSON Exception", e);
+                pd.dismiss();
+                Toast.makeText(InternationalTranfer.this, "Server not responding", Toast.LENGTH_LONG).show();
             } catch (NullPointerException npe) {
                 Log.e(getPackageName() + "Sam",
                         "Null Pointer Exception", npe);

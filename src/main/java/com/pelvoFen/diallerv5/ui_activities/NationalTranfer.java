@@ -2,6 +2,7 @@ package com.pelvoFen.diallerv5.ui_activities;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -58,17 +59,17 @@ public class NationalTranfer extends Activity{
 			    else
 			    {
 			    // Request signature: MD5 over credentials, amount, currency, receiver and the shared key
-			    String KryptText=username+password+editAmount.getText().toString().trim()+currency+editReceiver.getText().toString()+secretKey;
+			    String KryptText=username+password+editAmount.getText().toString().trim()+currency+editReceiver.getText().toString().trim()+secretKey;
 				String md5KryptString = MD5(KryptText);
 					  
 				  String url ="http://203.0.113.34/customer/dialerapi/bt_multi.php?act=bt" +"&" +
-					"username="+username+"&" +
-					"password="+password+"&" +
-					"data1="+editAmount.getText().toString().trim()+"&" +
-					"data2="+editReceiver.getText().toString().trim()+"&" +
+					"username="+Uri.encode(username)+"&" +
+					"password="+Uri.encode(password)+"&" +
+					"data1="+Uri.encode(editAmount.getText().toString().trim())+"&" +
+					"data2="+Uri.encode(editReceiver.getText().toString().trim())+"&" +
 					"data3="+""+"&" +
 					"data4="+md5KryptString+"&"+
-					"cur="+currency + "";
+					"cur="+Uri.encode(currency) + "";
 				
 			    url = url.replaceAll(" ", "");
 			    
@@ -204,7 +205,8 @@ public class NationalTranfer extends Activity{
 			System.out.println("the JSON result is "+result);
 			if(result==null)
 			{
-				
+				pd.dismiss();
+				Toast.makeText(NationalTranfer.this, "Server not responding", Toast.LENGTH_LONG).show();
 			}
 			else
 			{
@@ -227,6 +229,8 @@ public class NationalTranfer extends Activity{
 			catch(JSONException e)
 			{
 				Log.e(getPackageName()+"_Rohan", "JSON Exception",e);
+				pd.dismiss();
+				Toast.makeText(NationalTranfer.this, "Server not responding", Toast.LENGTH_LONG).show();
 			}
 			catch(NullPointerException e)
 			{

@@ -316,16 +316,16 @@ public class OutgoingActivity extends Activity implements PortMessageReceiver.Br
         if (inProgress != null) {
             inProgress.cancel(true);
         }
-
-        // Runs on every stop, not only when the call ends, so this can be called more than once
-        // per call. startTime and endTime are 0 if the call never connected or ended.
-        boolean status = new Db_Helper(getApplicationContext()).insertRecentCallDetails(mobileNumber, calleeName, callType, callDate, startTime, endTime, contactId);
-        Log.e("INSERT", String.valueOf(status));
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+
+        // One record for the call, when its screen goes. startTime and endTime are 0 if the call
+        // never connected or ended.
+        boolean status = new Db_Helper(getApplicationContext()).insertRecentCallDetails(mobileNumber, calleeName, callType, callDate, startTime, endTime, contactId);
+        Log.e("INSERT", String.valueOf(status));
 
         if (inProgress != null) {
             inProgress.cancel(true);
@@ -461,7 +461,6 @@ public class OutgoingActivity extends Activity implements PortMessageReceiver.Br
                 if (currentCall.Hold) {
                     int result = sdk.unHold(currentCall.SessionID);
                     if (result != 0) {
-                        currentCall.Hold = false;
                         showToast(currentCall.LineName + ": Un-Hold Failure.");
                         return;
                     } else {
@@ -714,7 +713,7 @@ public class OutgoingActivity extends Activity implements PortMessageReceiver.Br
          Minutes = 0 ;
 
          MilliSeconds = 0 ;
-        callStatus.setText("00:00:00");
+        callTime.setText("00:00:00");
     }
 
     /**

@@ -190,7 +190,7 @@ public class RegistrationSignUpActivity extends Activity implements View.OnClick
                               if(response!=null && response.length>0){
                                 if (response[0].getStatus().equals("1")) {
                         startNextActivity(response[0]);
-                    } else if (response[0].getStatus().equals("0")) {
+                    } else {
                         if (progressDialog != null && progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
@@ -199,6 +199,9 @@ public class RegistrationSignUpActivity extends Activity implements View.OnClick
                               }
                               else
                               {
+                                 if (progressDialog != null && progressDialog.isShowing()) {
+                                     progressDialog.dismiss();
+                                 }
                                  showToast("Registration Failed");
                               }
 
@@ -230,7 +233,7 @@ public class RegistrationSignUpActivity extends Activity implements View.OnClick
 
     private void saveUserInfo(UserRegistrationResponse response) {
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
-        editor.putString("user name", phoneNumber);
+        editor.putString("user name", edtPhone.getText().toString());
         editor.putString("user pwd", response.getPass());
         if (Constant.configuration != null) {
             if (Constant.configuration_count<2) {

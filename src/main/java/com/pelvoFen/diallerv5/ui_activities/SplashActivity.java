@@ -81,6 +81,7 @@ public class SplashActivity extends Activity implements PortMessageReceiver.Broa
         }
 
         setContentView(R.layout.activity_splash);
+        cm = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 
 
         portMessageReceiver = new PortMessageReceiver();
@@ -323,10 +324,15 @@ public class SplashActivity extends Activity implements PortMessageReceiver.Broa
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(portMessageReceiver);
+        if (portMessageReceiver != null) {
+            unregisterReceiver(portMessageReceiver);
+        }
     }
 
     private void setOnlineStatus() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         if (CallManager.Instance().regist) {
 
             startActivity(new Intent(this, MainActivity.class));

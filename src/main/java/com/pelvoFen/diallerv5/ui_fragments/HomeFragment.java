@@ -14,7 +14,7 @@ import com.pelvoFen.diallerv5.R;
 
 public class HomeFragment extends Fragment {
     private  Button contactsButton,recentButton,numpadButton,messagesButton,SettingButton;
-    private  static  LinearLayout bottomBarLayout;
+    private  LinearLayout bottomBarLayout;
 
     @Nullable
     @Override
@@ -117,7 +117,10 @@ public class HomeFragment extends Fragment {
             }
         });
 
-        FragmentChange(new NumpadFragment());
+        // a recreated screen keeps the tab it had
+        if (savedInstanceState == null) {
+            FragmentChange(new NumpadFragment());
+        }
     }
 
     public  void  FragmentChange(Fragment selectedFragment){

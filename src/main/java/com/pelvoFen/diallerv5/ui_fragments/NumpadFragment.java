@@ -472,7 +472,7 @@ public class NumpadFragment extends Fragment implements AdapterView.OnItemSelect
                     if (item != null) {
                         MyApplication.getPref().edit().putString("access_no", item.getNumber()).commit();
                     } else {
-                        Toast.makeText(getActivity(), "Error in getting Access no", Toast.LENGTH_SHORT);
+                        Toast.makeText(getActivity(), "Error in getting Access no", Toast.LENGTH_SHORT).show();
 
                     }
                 }
@@ -743,7 +743,12 @@ public class NumpadFragment extends Fragment implements AdapterView.OnItemSelect
             return;
         }
 
-        int replaceLineIndex = Integer.parseInt(et_Line.getText().toString());
+        int replaceLineIndex;
+        try {
+            replaceLineIndex = Integer.parseInt(et_Line.getText().toString());
+        } catch (NumberFormatException e) {
+            replaceLineIndex = -1;
+        }
         if (replaceLineIndex < 0 || replaceLineIndex >= 10) {
             showTips("The replace line out of range");
 
@@ -827,7 +832,6 @@ public class NumpadFragment extends Fragment implements AdapterView.OnItemSelect
                     if (activeSession.Hold) {
                         int ret = mEngine.unHold(activeSession.SessionID);
                         if (ret != 0) {
-                            activeSession.Hold = false;
                             showTips(activeSession.LineName + ": Un-Hold Failure.");
 
                             return;
@@ -1114,10 +1118,10 @@ public class NumpadFragment extends Fragment implements AdapterView.OnItemSelect
             } catch (final NullPointerException e) {
                 System.out.println(
                         "null pointer exception " + e.toString());
-                Toast.makeText(getActivity(), "Server not responding", Toast.LENGTH_SHORT).show();
+                mHandler.post(() -> Toast.makeText(application, "Server not responding", Toast.LENGTH_SHORT).show());
             } catch (final IOException e) {
                 System.out.println("io exception exception " + e.toString());
-                Toast.makeText(getActivity(), "Server not responding", Toast.LENGTH_SHORT).show();
+                mHandler.post(() -> Toast.makeText(application, "Server not responding", Toast.LENGTH_SHORT).show());
             } finally {
                 try {
                     if (inputStream != null) {
@@ -1238,8 +1242,21 @@ public class NumpadFragment extends Fragment implements AdapterView.OnItemSelect
         viewId.setText(span);
         Spannable span1 = new SpannableString(values);
         span1.setSpan(new ForegroundColorSpan(Color.GRAY), 0, span1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        viewId.append("\n" + span1);
+        viewId.append("\n");
+        viewId.append(span1);
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // the tone generator made with the view goes with it
+        synchronized (mToneGeneratorLock) {
+            if (mToneGenerator != null) {
+                mToneGenerator.release();
+                mToneGenerator = null;
+            }
+        }
     }
 
     @Override

@@ -360,23 +360,24 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                 if(input.getText().toString().trim().equals("") || input.getText().toString().trim().equals(null)){
                     Toast.makeText(getActivity(), "Please Enter Feedback and then try again.", Toast.LENGTH_LONG).show();
                 }else{
-                    String url = Constant.apiUrl("http://203.0.113.10/customer/dialerapi/feedback.php?username="+ MyApplication.getPref().getString("user name","")+"&password="+MyApplication.getPref().getString("user pwd","")+"&msg="+input.getText().toString().trim());
+                    String url = Constant.apiUrl("http://203.0.113.10/customer/dialerapi/feedback.php?username="+ Uri.encode(MyApplication.getPref().getString("user name",""))+"&password="+Uri.encode(MyApplication.getPref().getString("user pwd",""))+"&msg="+Uri.encode(input.getText().toString().trim()));
                     url = url.replaceAll(" ","%20");
                     GenericRequest<FeedbackDao> myReq=new GenericRequest<FeedbackDao>(url,FeedbackDao.class,new Response.Listener<FeedbackDao>() {
                         @Override
                         public void onResponse(FeedbackDao response) {
                             if(response!=null){
+                                // the dialog's context: the answer may come after this tab was left
                                 if(response.getStatus().equals("1")){
-                                    Toast.makeText(getActivity(), response.getMsg(), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(input.getContext(), response.getMsg(), Toast.LENGTH_SHORT).show();
                                 }else{
-                                    Toast.makeText(getActivity(), response.getMsg(), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(input.getContext(), response.getMsg(), Toast.LENGTH_SHORT).show();
                                 }
                             }
                         }
                     },new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-
+                            Toast.makeText(input.getContext(), "Server not responding", Toast.LENGTH_SHORT).show();
                         }
                     });
                     VolleyRequestQueue.getInstance(getActivity()).getRequestQueue().add(myReq);

@@ -32,7 +32,8 @@ import java.util.Objects;
 
 /**
  * Form for entering a contact's name, organisation, up to five phone numbers and up to five VoIP
- * numbers, and saving it to the device contacts. Optional "contact" arguments prefill the form.
+ * numbers, and saving it to the device contacts. Optional "contact" arguments prefill the form,
+ * and saving then replaces that contact.
  */
 public class AddNewOrModifyContactFragment extends Fragment implements View.OnClickListener {
 
@@ -194,6 +195,8 @@ public class AddNewOrModifyContactFragment extends Fragment implements View.OnCl
                         addPhonenumberLayoutFive.setVisibility(View.VISIBLE);
                         et_number_five_phone.setText(mNumbers.get(4));
                     }
+                    // the add button goes on after the rows shown
+                    buttonclickforphonenumber = Math.min(mNumbers.size(), 5);
                 }
             }
         }
@@ -357,7 +360,7 @@ public class AddNewOrModifyContactFragment extends Fragment implements View.OnCl
 
     /**
      * Builds one batch of provider operations and applies it in a single applyBatch call. Every
-     * value comes from EditText text, so in practice none is null.
+     * value comes from EditText text, so none is null; blank numbers are left out.
      */
     void addContact(Context mContext,String displayName, String homePhoneNo, String mobilePhoneNo,
                     String W_mobilePhoneNo, String organisation, String title, String department,
@@ -365,6 +368,13 @@ public class AddNewOrModifyContactFragment extends Fragment implements View.OnCl
                     String H_voIP1,String H_voIP2,String H_voIP3,String H_voIP4) {
 
         ArrayList<ContentProviderOperation> operationList = new ArrayList<>();
+        // An edited contact is replaced: its raw contacts are deleted in the same batch
+        if (mSelectedContact != null) {
+            operationList.add(ContentProviderOperation.newDelete(ContactsContract.RawContacts.CONTENT_URI)
+                    .withSelection(ContactsContract.RawContacts.CONTACT_ID + "=?", new String[]{mSelectedContact.getId()})
+                    .build());
+        }
+        int rawContactIndex = operationList.size();
         ArrayList<String> tempList = new ArrayList<>();
         tempList.add(homePhoneNo);
         tempList.add(homePhoneNoExtra);
@@ -378,13 +388,13 @@ public class AddNewOrModifyContactFragment extends Fragment implements View.OnCl
         // account.
         builder.withValue(ContactsContract.RawContacts.ACCOUNT_TYPE, null);
         builder.withValue(ContactsContract.RawContacts.ACCOUNT_NAME, null);
-        // This insert must stay at index 0. Every later row uses back-reference 0 to take the raw
-        // contact id it produces.
+        // This insert stays at rawContactIndex. Every later row uses that back-reference to take the
+        // raw contact id it produces.
         operationList.add(builder.build());
 
         //display name
         builder = ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI);
-        builder.withValueBackReference(ContactsContract.CommonDataKinds.StructuredName.RAW_CONTACT_ID, 0);
+        builder.withValueBackReference(ContactsContract.CommonDataKinds.StructuredName.RAW_CONTACT_ID, rawContactIndex);
         builder.withValue(ContactsContract.Data.MIMETYPE,
                 ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE);
         builder.withValue(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME, displayName);
@@ -393,9 +403,9 @@ public class AddNewOrModifyContactFragment extends Fragment implements View.OnCl
         }
 
         //Numbers
-        if (homePhoneNo != null) {
+        if (!homePhoneNo.trim().isEmpty()) {
             builder = ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI);
-            builder.withValueBackReference(ContactsContract.CommonDataKinds.Phone.RAW_CONTACT_ID, 0);
+            builder.withValueBackReference(ContactsContract.CommonDataKinds.Phone.RAW_CONTACT_ID, rawContactIndex);
             builder.withValue(ContactsContract.Data.MIMETYPE,
                     ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
             builder.withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, homePhoneNo);
@@ -404,9 +414,9 @@ public class AddNewOrModifyContactFragment extends Fragment implements View.OnCl
             operationList.add(builder.build());
         }
 
-        if (mobilePhoneNo != null) {
+        if (!mobilePhoneNo.trim().isEmpty()) {
             builder = ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI);
-            builder.withValueBackReference(ContactsContract.CommonDataKinds.Phone.RAW_CONTACT_ID, 0);
+            builder.withValueBackReference(ContactsContract.CommonDataKinds.Phone.RAW_CONTACT_ID, rawContactIndex);
             builder.withValue(ContactsContract.Data.MIMETYPE,
                     ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
             builder.withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, mobilePhoneNo);
@@ -416,11 +426,9 @@ public class AddNewOrModifyContactFragment extends Fragment implements View.OnCl
 
         }
 
-        // This compares against a single space, so an empty third field still passes and adds a
-        // work row.
-        if (!W_mobilePhoneNo.equals(" ")) {
+        if (!W_mobilePhoneNo.trim().isEmpty()) {
             builder = ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI);
-            builder.withValueBackReference(ContactsContract.CommonDataKinds.Phone.RAW_CONTACT_ID, 0);
+            builder.withValueBackReference(ContactsContract.CommonDataKinds.Phone.RAW_CONTACT_ID, rawContactIndex);
             builder.withValue(ContactsContract.Data.MIMETYPE,
                     ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
             builder.withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, W_mobilePhoneNo);
@@ -430,21 +438,21 @@ public class AddNewOrModifyContactFragment extends Fragment implements View.OnCl
 
         }
 
-        if (homePhoneNoExtra != null) {
+        if (!homePhoneNoExtra.trim().isEmpty()) {
             builder = ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI);
-            builder.withValueBackReference(ContactsContract.CommonDataKinds.Phone.RAW_CONTACT_ID, 0);
+            builder.withValueBackReference(ContactsContract.CommonDataKinds.Phone.RAW_CONTACT_ID, rawContactIndex);
             builder.withValue(ContactsContract.Data.MIMETYPE,
                     ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
             builder.withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, homePhoneNoExtra);
             builder.withValue(ContactsContract.CommonDataKinds.Phone.TYPE,
-                    ContactsContract.CommonDataKinds.Phone.TYPE_FAX_WORK);
+                    ContactsContract.CommonDataKinds.Phone.TYPE_HOME);
             operationList.add(builder.build());
 
         }
 
-        if (workMobileExtra != null) {
+        if (!workMobileExtra.trim().isEmpty()) {
             builder = ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI);
-            builder.withValueBackReference(ContactsContract.CommonDataKinds.Phone.RAW_CONTACT_ID, 0);
+            builder.withValueBackReference(ContactsContract.CommonDataKinds.Phone.RAW_CONTACT_ID, rawContactIndex);
             builder.withValue(ContactsContract.Data.MIMETYPE,
                     ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
             builder.withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, workMobileExtra);
@@ -458,7 +466,7 @@ public class AddNewOrModifyContactFragment extends Fragment implements View.OnCl
         if (organisation != null && title != null && department != null) {
             builder = ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI);
             builder.withValueBackReference(
-                    ContactsContract.CommonDataKinds.Organization.RAW_CONTACT_ID, 0);
+                    ContactsContract.CommonDataKinds.Organization.RAW_CONTACT_ID, rawContactIndex);
             builder.withValue(ContactsContract.Data.MIMETYPE,
                     ContactsContract.CommonDataKinds.Organization.CONTENT_ITEM_TYPE);
             builder.withValue(ContactsContract.CommonDataKinds.Organization.COMPANY, organisation);
@@ -472,8 +480,8 @@ public class AddNewOrModifyContactFragment extends Fragment implements View.OnCl
                     ContactsContract.CommonDataKinds.Organization.TYPE_WORK);
             operationList.add(builder.build());
 
-            //Storing the VoIP numbers for this contact in the local database
-            if(!W_mobilePhoneNo.equals(" ")){
+            //Storing the VoIP numbers for this contact in the local database, under its first number
+            if(!homePhoneNo.trim().isEmpty()){
                 // Non-empty VoIP fields are joined with " , ", so "101" and "102" give "101 ,
                 // 102". If the first field is empty, the result starts with the separator, as in "
                 // , 102".
@@ -495,7 +503,7 @@ public class AddNewOrModifyContactFragment extends Fragment implements View.OnCl
                 }
 
                 Log.e("V",str);
-                boolean result = databaseObject.insertVoIPNumbers(W_mobilePhoneNo,str);
+                boolean result = databaseObject.insertVoIPNumbers(homePhoneNo,str);
                 Log.e("DB-INSERT", String.valueOf(result));
 
             }

@@ -16,6 +16,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -79,7 +80,9 @@ public class FriendsContactsFragment extends Fragment {
     }
 
     public void loadFriendsData() {
-        createProgressDialog().show();
+        // each load dismisses its own dialog, also when a second load starts before the first answers
+        final KProgressHUD progressDialog = createProgressDialog();
+        progressDialog.show();
         String url = "http://203.0.113.10/customer/dialerapi/index2.php";
         url += "?username=" + Uri.encode(MyApplication.getPref().getString("user name",""));
         url += "&password=" + Uri.encode(MyApplication.getPref().getString("user pwd",""));
@@ -93,7 +96,7 @@ public class FriendsContactsFragment extends Fragment {
                         progressDialog.dismiss();
                     }
                 }
-                if (response != null && response.getResponse() != null && (response.getResponse()).get(0).getContacts() != null && (response.getResponse()).get(0).getContacts().size() > 0) {
+                if (response != null && response.getResponse() != null && !response.getResponse().isEmpty() && (response.getResponse()).get(0).getContacts() != null && (response.getResponse()).get(0).getContacts().size() > 0) {
                     FriendsContactAdapter adapter = new FriendsContactAdapter(mContext, (response.getResponse()).get(0).getContacts());
                     recyclerView.setAdapter(adapter);
                 }
@@ -106,6 +109,7 @@ public class FriendsContactsFragment extends Fragment {
                         progressDialog.dismiss();
                     }
                 }
+                Toast.makeText(mContext, "Server not responding", Toast.LENGTH_SHORT).show();
             }
         });
         VolleyRequestQueue.getInstance(getActivity()).getRequestQueue().add(contactsRequest);

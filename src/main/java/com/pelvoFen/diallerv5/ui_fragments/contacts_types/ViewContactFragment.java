@@ -74,13 +74,19 @@ public class ViewContactFragment extends Fragment implements View.OnClickListene
 
     public static ViewContactFragment newInstance(AllContactsData selectedContact) {
         mSelectedContact = selectedContact;
-        return new ViewContactFragment();
+        // kept in the arguments too, which a recreated fragment gets back
+        ViewContactFragment fragment = new ViewContactFragment();
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("contact", selectedContact);
+        fragment.setArguments(arguments);
+        return fragment;
     }
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_view_contact, container, false);
         setHasOptionsMenu(true);
+        mSelectedContact = (AllContactsData) getArguments().getSerializable("contact");
         mContext = getContext();
         Toolbar toolbar = view.findViewById(R.id.toolBar);
         numberList = view.findViewById(R.id.contact_number_list);
@@ -106,7 +112,7 @@ public class ViewContactFragment extends Fragment implements View.OnClickListene
         addImageFromGalleryButton.setBackgroundResource(outValue.resourceId);
 
         removeImageButton = new Button(new ContextThemeWrapper(mContext, R.style.ripple_effect_theme));
-        removeImageButton.setText(R.string.imagefromgallery);
+        removeImageButton.setText(R.string.imageremove);
         removeImageButton.setBackgroundResource(outValue.resourceId);
 
         ll.addView(addImageFromCameraButton);
@@ -124,8 +130,8 @@ public class ViewContactFragment extends Fragment implements View.OnClickListene
         addImageFromGalleryButton.setOnClickListener(view1 -> DialogclickEvent(addImageFromGalleryButton));
         removeImageButton.setOnClickListener(view1 -> DialogclickEvent(removeImageButton));
 
-        if (mSelectedContact.getNumbers().size() > 2) {
-            String[] voipNumbers = (helper.getVoipnumber(mSelectedContact.getNumbers().get(2))).split(",");
+        if (mSelectedContact.getNumbers().size() > 0) {
+            String[] voipNumbers = (helper.getVoipnumber(mSelectedContact.getNumbers().get(0))).split(",");
             for (String voipNumber : voipNumbers) {
                 if (!voipNumber.equals("")) {
                     contactsData.add(new AllContactsData("VoIP", voipNumber));
