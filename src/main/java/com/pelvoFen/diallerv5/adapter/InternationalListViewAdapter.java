@@ -168,8 +168,7 @@ public class InternationalListViewAdapter extends BaseAdapter {
 
     public String getCurrencySymbol(String currencyCode) {
         try {
-            String symbol = Currency.getInstance(currencyCode).getSymbol();
-            return symbol;
+            return Currency.getInstance(currencyCode).getSymbol();
         } catch (Exception ex) {
             return currencyCode;
         }

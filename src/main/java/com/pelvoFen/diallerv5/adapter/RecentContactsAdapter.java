@@ -81,7 +81,7 @@ public class RecentContactsAdapter extends RecyclerView.Adapter<RecentContactsAd
 
         bitmap = null;
         if (allContactsData.getContactId() != null) {
-            bitmap = getPhoto(new Long(Long.parseLong(allContactsData.getContactId())));
+            bitmap = getPhoto(Long.parseLong(allContactsData.getContactId()));
         }
 
         if (bitmap != null) {

@@ -33,8 +33,6 @@ public class InternationalListDao {
                              String destinationMsisdn, String destinationCurrency, List<String> productList,
                              List<String> retailPriceList, List<String> wholesalePriceList, String authenticationKey,
                              String errorCode, String errorTxt) {
-        // Only Object's constructor, so it has no effect.
-        super();
         this.maxAmount = maxAmount;
         this.country = country;
         this.countryid = countryid;

@@ -42,9 +42,6 @@ public class CallHistoryActivity extends Activity {
 
 		try {
 			GetHistoryData historyData = new GetHistoryData();
-			String baladdress = "http://203.0.113.10/customer/dialerapi/index2.php?username="
-					+ URLEncoder.encode(MyApplication.getPref().getString("user name", ""), "UTF-8") + "&password="
-					+ URLEncoder.encode(MyApplication.getPref().getString("user pwd", ""), "UTF-8") + "&type=sip&action=call-history";
 			historyData.execute(new URL(Constant.apiUrl("http://203.0.113.10/customer/dialerapi/index2.php?username="
 					+ URLEncoder.encode(MyApplication.getPref().getString("user name", ""), "UTF-8") + "&password="
 					+ URLEncoder.encode(MyApplication.getPref().getString("user pwd", ""), "UTF-8")

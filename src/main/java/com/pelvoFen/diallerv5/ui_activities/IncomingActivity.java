@@ -404,9 +404,8 @@ public class IncomingActivity extends Activity implements PortMessageReceiver.Br
     }
 
     void retrieveContactInfo(String phone_no_sender) {
-        String phone = phone_no_sender;
         String photo = null;
-        Cursor contactLookup = getContentResolver().query(Uri.withAppendedPath(PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phone)), new String[]{PhoneLookup.DISPLAY_NAME, PhoneLookup._ID}, null, null, null);
+        Cursor contactLookup = getContentResolver().query(Uri.withAppendedPath(PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phone_no_sender)), new String[]{PhoneLookup.DISPLAY_NAME, PhoneLookup._ID}, null, null, null);
 
         if (contactLookup != null) {
             // If several contacts match, the last row's ID and name win.
@@ -429,7 +428,7 @@ public class IncomingActivity extends Activity implements PortMessageReceiver.Br
             try {
                 // photo holds the contact _ID. A value that does not parse as a number throws
                 // NumberFormatException, which the IOException catch does not handle.
-                Uri uri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, new Long(photo));
+                Uri uri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, Long.parseLong(photo));
                 inputStream = ContactsContract.Contacts.openContactPhotoInputStream(this.getContentResolver(), uri);
                 Bitmap photo_temp = default_photo;
                 if (inputStream != null) photo_temp = BitmapFactory.decodeStream(inputStream);
@@ -446,7 +445,6 @@ public class IncomingActivity extends Activity implements PortMessageReceiver.Br
         if ("PortSip.AndroidSample.Test.CallStatusChagnge".equals(action)) {
             // Only this screen's session counts: another line closing leaves it open.
             long sessionId = intent.getLongExtra("SessionID", Session.INVALID_SESSION_ID);
-            String reason = intent.getStringExtra("Description");
             Session session = CallManager.Instance().findSessionBySessionID(sessionId);
             if (session != null && sessionId == mSessionid) {
                 switch (session.state) {

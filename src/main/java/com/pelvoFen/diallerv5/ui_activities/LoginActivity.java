@@ -125,8 +125,6 @@ public class LoginActivity extends Activity implements
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
         SharedPreferences.Editor editor = settings.edit();
 
-        etPassword.getText().toString();
-
         editor.putString("user name", etUsername.getText().toString());
         editor.putString("user pwd", etPassword.getText().toString());
 
@@ -189,11 +187,6 @@ public class LoginActivity extends Activity implements
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         if (parent == null) return;
-
-        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
-        SharedPreferences.Editor editor = settings.edit();
-
-        int viewId = parent.getId();
 
     }
 

@@ -222,15 +222,12 @@ public class OutgoingActivity extends Activity implements PortMessageReceiver.Br
 
         if (contactId != null && !contactId.equals("")) {
 
-            BitmapFactory.decodeResource(getResources(),
-                    R.drawable.ic_launcher);
-
             try {
                 InputStream inputStream = ContactsContract.Contacts
                         .openContactPhotoInputStream(getContentResolver(),
 
                                 ContentUris.withAppendedId(
-                                        ContactsContract.Contacts.CONTENT_URI, new Long(
+                                        ContactsContract.Contacts.CONTENT_URI, Long.parseLong(
                                                 contactId))
 
                         );
@@ -352,7 +349,6 @@ public class OutgoingActivity extends Activity implements PortMessageReceiver.Br
         if ("PortSip.AndroidSample.Test.CallStatusChagnge".equals(action)) {
             // Broadcasts whose id matches no known session are ignored.
             long sessionId = intent.getLongExtra("SessionID", Session.INVALID_SESSION_ID);
-            intent.getStringExtra("Description");
 
             Session session = CallManager.Instance().findSessionBySessionID(sessionId);
 

@@ -149,10 +149,8 @@ public class SelectAmountActivity extends Activity {
 
     private void setUpdatedPayment(){
         try {
-            String dest_no =  MyApplication.getPref().getString("user name", "")  ;
             String transaction_id = System.currentTimeMillis()+"";
 
-            String key = dest_no + transaction_id +   MyApplication.getPref().getString("user pwd", "") + paypalamount + "RECHARGE_HASH_SALT";
             String hash = Constant.MD5(MyApplication.getPref().getString("user name", "") + transaction_id +   MyApplication.getPref().getString("user pwd", "") + paypalamount + "RECHARGE_HASH_SALT");
 
 

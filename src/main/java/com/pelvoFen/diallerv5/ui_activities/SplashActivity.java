@@ -272,8 +272,6 @@ public class SplashActivity extends Activity implements PortMessageReceiver.Broa
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
         String userName = sp.getString("user name", "");
         String userPass = sp.getString("user pwd", "");
-        String domain = sp.getString("svr host", "");
-        String svr_host = sp.getString("svr host", "");
         return userName.trim().equalsIgnoreCase("") || userPass.trim().equalsIgnoreCase("");
     }
 

@@ -145,7 +145,6 @@ public class NumpadFragment extends Fragment implements AdapterView.OnItemSelect
     @Override
     public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        new Handler();
 
         //Setting login status to true..
         MyApplication.getPref().edit().putBoolean("is_login", true).commit();
@@ -155,7 +154,6 @@ public class NumpadFragment extends Fragment implements AdapterView.OnItemSelect
         cbConference = (CheckBox) view.findViewById(R.id.conference);
         cbSendVideo = (CheckBox) view.findViewById(R.id.sendVideo);
         cbRecvVideo = (CheckBox) view.findViewById(R.id.acceptVideo);
-        txt_rateValue = (TextView) view.findViewById(R.id.txt_rateValue);
         txt_rateValue = (TextView) view.findViewById(R.id.txt_rateValue);
         dialer_image = (ImageView) view.findViewById(R.id.dialer_image);
         cm = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -210,12 +208,11 @@ public class NumpadFragment extends Fragment implements AdapterView.OnItemSelect
                 Message msg;
                 if (etSipNum.getText().length() <= 17) {
                     int cursor = etSipNum.getSelectionStart();
-                    String myNumber = new String(etSipNum.getText().toString());
+                    String myNumber = etSipNum.getText().toString();
                     StringBuffer mBuffer = new StringBuffer(myNumber);
                     if (cursor >= 0) {
                         mBuffer.insert(cursor, '+');
-                        String myOtherNumber = new String(mBuffer);
-                        etSipNum.setText(myOtherNumber.toString());
+                        etSipNum.setText(mBuffer.toString());
                         etSipNum.setSelection(cursor + 1);
                     }
                 }

@@ -375,12 +375,6 @@ public class AddNewOrModifyContactFragment extends Fragment implements View.OnCl
                     .build());
         }
         int rawContactIndex = operationList.size();
-        ArrayList<String> tempList = new ArrayList<>();
-        tempList.add(homePhoneNo);
-        tempList.add(homePhoneNoExtra);
-        tempList.add(W_mobilePhoneNo);
-        tempList.add(mobilePhoneNo);
-        tempList.add(workMobileExtra);
 
         //Getting new raw contact id
         ContentProviderOperation.Builder builder = ContentProviderOperation.newInsert(ContactsContract.RawContacts.CONTENT_URI);

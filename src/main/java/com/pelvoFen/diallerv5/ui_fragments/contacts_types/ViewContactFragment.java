@@ -38,14 +38,11 @@ import com.pelvoFen.diallerv5.database.Db_Helper;
 import com.pelvoFen.diallerv5.model.AllContactsData;
 import com.pelvoFen.diallerv5.ui_activities.BalanceTranferMain;
 import com.pelvoFen.diallerv5.ui_activities.MainActivity;
-import com.pelvoFen.diallerv5.ui_activities.MyApplication;
 import com.pelvoFen.diallerv5.ui_fragments.ContactsFragment;
 import com.pelvoFen.diallerv5.ui_fragments.NumpadFragment;
 import com.pelvoFen.diallerv5.ui_fragments.SettingsFragment;
-import com.pelvoFen.diallerv5.util.CallManager;
 import com.pelvoFen.diallerv5.util.Constant;
 import com.mikhaellopez.circularimageview.CircularImageView;
-import com.portsip.PortSipSdk;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -240,9 +237,6 @@ public class ViewContactFragment extends Fragment implements View.OnClickListene
                 break;
 
             case R.id.callNowLayout:
-                PortSipSdk mEngine = (((MyApplication) getActivity().getApplicationContext())).mEngine;
-                CallManager.Instance().getCurrentSession();
-
                 if (Constant.flagForProductList) {
 
                     Constant.selectedContact = mSelectedContact.getNumbers().get(0);
