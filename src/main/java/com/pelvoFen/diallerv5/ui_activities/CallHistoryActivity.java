@@ -179,7 +179,7 @@ public class CallHistoryActivity extends Activity {
 					pdial.dismiss();
 				}
 			} catch (NullPointerException e) {
-				Log.e(CallHistoryActivity.this.getPackageName()
+				Log.e(getPackageName()
 						+ "Sam Taylor", "Null Pointer Exception", e);
 				System.out.println("null pointer exception " + e.toString());
 				Toast.makeText(CallHistoryActivity.this,

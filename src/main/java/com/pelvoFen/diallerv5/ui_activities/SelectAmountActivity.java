@@ -89,30 +89,30 @@ public class SelectAmountActivity extends Activity {
             @Override
             public void onClick(View view) {
 
-                SelectAmountActivity.this.callButtonString = "card";
-                int selectedId = SelectAmountActivity.this.radiopaypalGroup.getCheckedRadioButtonId();
-                SelectAmountActivity.this.radiopaypalButton = (RadioButton) SelectAmountActivity.this.findViewById(selectedId);
-                if (SelectAmountActivity.this.radiopaypalButton.getText().toString().equalsIgnoreCase("$5.00")) {
-                    SelectAmountActivity.this.paypalamount = "5";
-                } else if (SelectAmountActivity.this.radiopaypalButton.getText().toString().equalsIgnoreCase("$10.00")) {
-                    SelectAmountActivity.this.paypalamount = "10";
-                } else if (SelectAmountActivity.this.radiopaypalButton.getText().toString().equalsIgnoreCase("$25.00")) {
-                    SelectAmountActivity.this.paypalamount = "25";
-                } else if (SelectAmountActivity.this.radiopaypalButton.getText().toString().equalsIgnoreCase("$50.00")) {
-                    SelectAmountActivity.this.paypalamount = "50";
-                } else if (SelectAmountActivity.this.radiopaypalButton.getText().toString().equalsIgnoreCase("$100.00")) {
-                    SelectAmountActivity.this.paypalamount = "100";
+                callButtonString = "card";
+                int selectedId = radiopaypalGroup.getCheckedRadioButtonId();
+                radiopaypalButton = (RadioButton) findViewById(selectedId);
+                if (radiopaypalButton.getText().toString().equalsIgnoreCase("$5.00")) {
+                    paypalamount = "5";
+                } else if (radiopaypalButton.getText().toString().equalsIgnoreCase("$10.00")) {
+                    paypalamount = "10";
+                } else if (radiopaypalButton.getText().toString().equalsIgnoreCase("$25.00")) {
+                    paypalamount = "25";
+                } else if (radiopaypalButton.getText().toString().equalsIgnoreCase("$50.00")) {
+                    paypalamount = "50";
+                } else if (radiopaypalButton.getText().toString().equalsIgnoreCase("$100.00")) {
+                    paypalamount = "100";
                 }
 
                 // amount plus 2.9% card charge and a fixed 0.30 fee, rounded to cents
-                int paidAmount = Integer.valueOf(SelectAmountActivity.this.paypalamount);
+                int paidAmount = Integer.valueOf(paypalamount);
                 double totalPaypalPay = paidAmount + (paidAmount * 2.9 / 100.0 + 0.3);
                 totalPaypalPay = (Math.round(totalPaypalPay * 100.0)) / 100.0;
 
                 final String submittedPayment = String.valueOf(totalPaypalPay);
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(SelectAmountActivity.this);
-                builder.setMessage(Html.fromHtml("<font color='#FF8041'>Confirm payment of $" + submittedPayment + " for recharge amount $" + SelectAmountActivity.this.paypalamount + " ???</font>"));
+                builder.setMessage(Html.fromHtml("<font color='#FF8041'>Confirm payment of $" + submittedPayment + " for recharge amount $" + paypalamount + " ???</font>"));
                 builder.setPositiveButton(R.string.text_yes,  new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
 

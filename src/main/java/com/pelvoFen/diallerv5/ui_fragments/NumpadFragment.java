@@ -331,7 +331,7 @@ public class NumpadFragment extends Fragment implements AdapterView.OnItemSelect
             @Override
             public void onResponse(final Bitmap response) {
                 final FragmentActivity activity = getActivity();
-                if (NumpadFragment.this.isAdded() && activity != null && NumpadFragment.this.banner_rotaion_check) {
+                if (isAdded() && activity != null && banner_rotaion_check) {
                     try {
                         Drawable d = new BitmapDrawable(getActivity().getResources(), response);
                         dialer_image.setBackgroundDrawable(d);
