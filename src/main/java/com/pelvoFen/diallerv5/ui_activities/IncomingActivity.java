@@ -99,11 +99,11 @@ public class IncomingActivity extends Activity implements PortMessageReceiver.Br
         filter.addAction("PortSip.AndroidSample.Test.PRESENCEStatusChagnge");
         this.registerReceiver(receiver, filter);
         receiver.broadcastReceiver = this;
-        mSessionid = getIntent().getLongExtra("incomingSession", -1);
+        mSessionid = getIntent().getLongExtra("incomingSession", Session.INVALID_SESSION_ID);
         Session session = CallManager.Instance().findSessionBySessionID(mSessionid);
         // finish() only schedules the close and does not return, so onCreate keeps running; the
         // code below guards on session being non-null for that reason.
-        if (mSessionid == -1 || session == null) {
+        if (mSessionid == Session.INVALID_SESSION_ID || session == null) {
             finish();
         }
         application = (MyApplication) getApplication();
@@ -149,11 +149,11 @@ public class IncomingActivity extends Activity implements PortMessageReceiver.Br
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        long sessionID = intent.getLongExtra("incomingSession", -1);
+        long sessionID = intent.getLongExtra("incomingSession", Session.INVALID_SESSION_ID);
         Session session = CallManager.Instance().findSessionBySessionID(sessionID);
         // The guard tests the current mSessionid, not the new sessionID, and the field is replaced
         // only when the new session is found.
-        if (mSessionid != -1 && session != null) {
+        if (mSessionid != Session.INVALID_SESSION_ID && session != null) {
             mSessionid = sessionID;
             setVideoAnswerVisibility(session);
             String format = MessageFormat.format("{0}   {1}", session.LineName, session.Remote);

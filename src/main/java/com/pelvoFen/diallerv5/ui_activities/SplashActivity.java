@@ -215,7 +215,7 @@ public class SplashActivity extends Activity implements PortMessageReceiver.Broa
 
     private void requestSpecialPermission() {
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             if (!Settings.System.canWrite(getApplicationContext())) {
                 final Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS);

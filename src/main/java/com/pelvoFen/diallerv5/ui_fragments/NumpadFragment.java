@@ -216,7 +216,7 @@ public class NumpadFragment extends Fragment implements AdapterView.OnItemSelect
                         etSipNum.setSelection(cursor + 1);
                     }
                 }
-                msg = mHandler.obtainMessage(PLAY_TONE, 0);
+                msg = mHandler.obtainMessage(PLAY_TONE, ToneGenerator.TONE_DTMF_0);
                 mHandler.sendMessage(msg);
                 return true;
             }
@@ -746,7 +746,7 @@ public class NumpadFragment extends Fragment implements AdapterView.OnItemSelect
         } catch (NumberFormatException e) {
             replaceLineIndex = -1;
         }
-        if (replaceLineIndex < 0 || replaceLineIndex >= 10) {
+        if (replaceLineIndex < 0 || replaceLineIndex >= CallManager.MAX_LINES) {
             showTips("The replace line out of range");
 
             return;
@@ -1071,11 +1071,11 @@ public class NumpadFragment extends Fragment implements AdapterView.OnItemSelect
                 }
 
                 if (key == '*') {
-                    msg = mHandler.obtainMessage(PLAY_TONE, 10);
+                    msg = mHandler.obtainMessage(PLAY_TONE, ToneGenerator.TONE_DTMF_S);
                     mHandler.sendMessage(msg);
 
                 } else if (key == '#') {
-                    msg = mHandler.obtainMessage(PLAY_TONE, 11);
+                    msg = mHandler.obtainMessage(PLAY_TONE, ToneGenerator.TONE_DTMF_P);
                     mHandler.sendMessage(msg);
 
                 } else {

@@ -193,9 +193,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                 alertDialog2.setPositiveButton(getActivity().getResources().getString(R.string.text_yes),
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
-                                if (android.os.Build.VERSION.SDK_INT >= 21) {
+                                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                     getActivity().finishAndRemoveTask();
-                                } else if (android.os.Build.VERSION.SDK_INT >= 16) {
+                                } else if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                     getActivity().finishAffinity();
                                 }else{
                                     getActivity().finish();
