@@ -17,16 +17,16 @@ public class RefillListViewAdapter extends BaseAdapter {
 
     Context mContext;
     LayoutInflater inflater;
-    private List<RefillHistoryDao> countryinfolist = null;
+    private List<RefillHistoryDao> refillHistoryList = null;
     private ArrayList<RefillHistoryDao> arraylist;
 
     public RefillListViewAdapter(Context context,
-                                 List<RefillHistoryDao> countryinfolist2) {
+                                 List<RefillHistoryDao> refillHistoryList) {
         mContext = context;
-        this.countryinfolist = countryinfolist2;
+        this.refillHistoryList = refillHistoryList;
         inflater = LayoutInflater.from(mContext);
         this.arraylist = new ArrayList<RefillHistoryDao>();
-        this.arraylist.addAll(countryinfolist2);
+        this.arraylist.addAll(refillHistoryList);
 
     }
 
@@ -39,12 +39,12 @@ public class RefillListViewAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return countryinfolist.size();
+        return refillHistoryList.size();
     }
 
     @Override
     public RefillHistoryDao getItem(int position) {
-        return countryinfolist.get(position);
+        return refillHistoryList.get(position);
     }
 
     @Override
@@ -74,20 +74,20 @@ public class RefillListViewAdapter extends BaseAdapter {
 
         // Capture position and set results to the TextViews
 
-        holder.txt_credit_value.setText((countryinfolist.get(position).getCredit()));
-        holder.txt_currency.setText(countryinfolist.get(position).getCur());
-        holder.refill_date.setText(countryinfolist.get(position).getDate());
+        holder.txt_credit_value.setText((refillHistoryList.get(position).getCredit()));
+        holder.txt_currency.setText(refillHistoryList.get(position).getCur());
+        holder.refill_date.setText(refillHistoryList.get(position).getDate());
 
-        if (countryinfolist.get(position).getMethod().equalsIgnoreCase("cc")) {
+        if (refillHistoryList.get(position).getMethod().equalsIgnoreCase("cc")) {
             holder.txt_Image_type.setBackgroundResource(R.drawable.creditcard);
         }
-        if (countryinfolist.get(position).getMethod().equalsIgnoreCase("pp")) {
+        if (refillHistoryList.get(position).getMethod().equalsIgnoreCase("pp")) {
             holder.txt_Image_type.setBackgroundResource(R.drawable.paypal);
         }
-        if (countryinfolist.get(position).getMethod().equalsIgnoreCase("vv")) {
+        if (refillHistoryList.get(position).getMethod().equalsIgnoreCase("vv")) {
             holder.txt_Image_type.setBackgroundResource(R.drawable.voucher);
         }
-        if (countryinfolist.get(position).getMethod().equalsIgnoreCase("bt")) {
+        if (refillHistoryList.get(position).getMethod().equalsIgnoreCase("bt")) {
             holder.txt_Image_type.setBackgroundResource(R.drawable.bt);
         }
 

@@ -59,12 +59,12 @@ public class Db_Helper extends SQLiteOpenHelper {
 
 
 
-    private static final String SQL_CREATE_TABLE_1 = "CREATE TABLE " + VOIPNUMBERSTABLE +
+    private static final String SQL_CREATE_VOIP_NUMBERS_TABLE = "CREATE TABLE " + VOIPNUMBERSTABLE +
             " (" + USER_id + " INTEGER PRIMARY KEY AUTOINCREMENT, " +
             USER_PRIMARY_NUMBER + " VARCHAR(50)," + USER_VOIP_NUMBERS + " VARCHAR" +")";
 
 
-    private static final String SQL_CREATE_TABLE_2 = "CREATE TABLE " + FAVOURITETABLE +
+    private static final String SQL_CREATE_FAVOURITE_TABLE = "CREATE TABLE " + FAVOURITETABLE +
             " (" + Fav_USER_id + " INTEGER PRIMARY KEY AUTOINCREMENT, " +
             Fav_USER_NAME + " VARCHAR(50)," + FAV_CONTACT_NUMBER + " VARCHAR(50)" + ")";
 
@@ -74,7 +74,7 @@ public class Db_Helper extends SQLiteOpenHelper {
      * the name, as in the matching AllContactsData constructor. Adding a column anywhere but the
      * end shifts every later index.
      */
-    private static final String SQL_CREATE_TABLE_3 = "CREATE TABLE " + RECENTCALLSTABLE +
+    private static final String SQL_CREATE_RECENT_CALLS_TABLE = "CREATE TABLE " + RECENTCALLSTABLE +
             " (" + RECENT_id + " INTEGER PRIMARY KEY AUTOINCREMENT, " +
             RECENT_CALL_NUMBER + " VARCHAR(20)," + RECENT_CALLER_NAME + " VARCHAR(20),"+RECENT_CALL_TYPE+
             " VARCHAR(10),"+RECENT_CALL_DATE+" VARCHAR(50),"+RECENT_START_TIME+" INTEGER,"
@@ -91,9 +91,9 @@ public class Db_Helper extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
 
         // Runs when the database file does not exist yet, and after onUpgrade dropped the tables.
-        db.execSQL(SQL_CREATE_TABLE_1);
-        db.execSQL(SQL_CREATE_TABLE_2);
-        db.execSQL(SQL_CREATE_TABLE_3);
+        db.execSQL(SQL_CREATE_VOIP_NUMBERS_TABLE);
+        db.execSQL(SQL_CREATE_FAVOURITE_TABLE);
+        db.execSQL(SQL_CREATE_RECENT_CALLS_TABLE);
 
 
     }
@@ -171,12 +171,12 @@ public class Db_Helper extends SQLiteOpenHelper {
         }
     }
 
-    public boolean removeFavorites(String Favorites) {
+    public boolean removeFavorites(String number) {
 
         SQLiteDatabase db = this.getWritableDatabase();
 
         // Removes every favourite row holding this exact number.
-        if (db.delete(FAVOURITETABLE, FAV_CONTACT_NUMBER + "=?", new String[]{Favorites}) > 0) {
+        if (db.delete(FAVOURITETABLE, FAV_CONTACT_NUMBER + "=?", new String[]{number}) > 0) {
             return true;
         } else {
             return false;

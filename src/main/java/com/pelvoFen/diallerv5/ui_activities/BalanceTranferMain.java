@@ -44,24 +44,24 @@ public class BalanceTranferMain extends TabActivity {
 		TabHost tabHost = getTabHost();
 
 		Resources res = getResources();
-		TabSpec spec, spec1, spec2; // TabSpec for each tab
+		TabSpec nationalSpec, internationalSpec, cashOutSpec; // TabSpec for each tab
 		Intent intent; // Reusable Intent for each tab
 		// Create an Intent to launch an Activity for the tab (to be reused)
 		intent = new Intent().setClass(this, NationalTranfer.class);
 
 		// Initialize a TabSpec for each tab and add it to the TabHost
 		
-		spec = tabHost.newTabSpec("National Tranfer").setIndicator(getResources().getString(R.string.national),res.getDrawable(R.drawable.national_selector)) .setContent(intent);
+		nationalSpec = tabHost.newTabSpec("National Tranfer").setIndicator(getResources().getString(R.string.national),res.getDrawable(R.drawable.national_selector)) .setContent(intent);
 		
 		intent = new Intent().setClass(this, InternationalTranfer.class);
-		spec1 = tabHost.newTabSpec("International Transfer").setIndicator(getResources().getString(R.string.international), res.getDrawable(R.drawable.national_selector)).setContent(intent);
+		internationalSpec = tabHost.newTabSpec("International Transfer").setIndicator(getResources().getString(R.string.international), res.getDrawable(R.drawable.national_selector)).setContent(intent);
 					
 		intent = new Intent().setClass(this, CashOut.class);
-		spec2 = tabHost.newTabSpec("Cashout").setIndicator(getResources().getString(R.string.cashout),res.getDrawable(R.drawable.national_selector)).setContent(intent);
+		cashOutSpec = tabHost.newTabSpec("Cashout").setIndicator(getResources().getString(R.string.cashout),res.getDrawable(R.drawable.national_selector)).setContent(intent);
 											
-		tabHost.addTab(spec);
-		tabHost.addTab(spec1);
-		tabHost.addTab(spec2);
+		tabHost.addTab(nationalSpec);
+		tabHost.addTab(internationalSpec);
+		tabHost.addTab(cashOutSpec);
 
 		/*
 		 * If value of flagForProductList is true tab position set

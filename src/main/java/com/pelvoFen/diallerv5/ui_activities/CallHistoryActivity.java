@@ -148,7 +148,7 @@ public class CallHistoryActivity extends Activity {
 						if (jsonarray != null && jsonarray.length() > 0) {
 							for (int i = 0; i < jsonarray.length(); i++) {
 
-								CallHistoryDao rateDao = new CallHistoryDao(""
+								CallHistoryDao callHistoryDao = new CallHistoryDao(""
 										+ i, jsonarray.getJSONObject(i)
 										.getString("starttime"), jsonarray
 										.getJSONObject(i).getString("called"),
@@ -158,7 +158,7 @@ public class CallHistoryActivity extends Activity {
 														"bill"), jsonarray
 												.getJSONObject(i).getString(
 														"status"));
-								listcallHistory.add(rateDao);
+								listcallHistory.add(callHistoryDao);
 
 							}
 						}else

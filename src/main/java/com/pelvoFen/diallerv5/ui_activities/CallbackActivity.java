@@ -40,7 +40,7 @@ public class CallbackActivity extends Activity implements View.OnClickListener {
 		}
 	}
 
-	private void initData() {
+	private void saveCallbackNumber() {
 		if (editvoucher.getText().toString().length() == 0) {
 			Toast.makeText(this, "Please Enter Callback Number",
 					Toast.LENGTH_LONG).show();
@@ -64,7 +64,7 @@ public class CallbackActivity extends Activity implements View.OnClickListener {
 			finish();
 			break;
 		case R.id.btn_Submit_voucher:
-			initData();
+			saveCallbackNumber();
 			break;
 		}
 	}

@@ -39,7 +39,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 		btn_Submit = (Button)findViewById(R.id.btn_Submit);
 	}
 
-	private void initData(){
+	private void sendFeedback(){
 
 		if(!editFeedback.getText().toString().trim().equals("") && !editFeedback.getText().toString().trim().equals(null)){
 			String stringUrl = Constant.apiUrl("http://203.0.113.10/customer/dialerapi/feedback.php?username="+Uri.encode(MyApplication.getPref().getString("user name", ""))+"&password="+Uri.encode(MyApplication.getPref().getString("user pwd", ""))+"&msg="+Uri.encode(editFeedback.getText().toString().trim()));
@@ -85,7 +85,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 			break;
 		}
 		case R.id.btn_Submit :{
-			initData();
+			sendFeedback();
 			break;
 		}
 		}

@@ -384,9 +384,9 @@ public class IncomingActivity extends Activity implements PortMessageReceiver.Br
     private void changeTextAppearence(String digit, String letter, TextView view) {
         // The label is the digit, a newline, then the letters, e.g. "7\npqrs". The span from 0 to
         // 1 enlarges only the digit threefold.
-        String phoneNumber = digit + '\n' + letter;
+        String label = digit + '\n' + letter;
         int start = 0, end = 1;
-        SpannableString ss = new SpannableString(phoneNumber);
+        SpannableString ss = new SpannableString(label);
         ss.setSpan(new RelativeSizeSpan(3f), start, end, 0);
         view.setText(ss);
     }
@@ -404,13 +404,13 @@ public class IncomingActivity extends Activity implements PortMessageReceiver.Br
     }
 
     void retrieveContactInfo(String phone_no_sender) {
-        String photo = null;
+        String photoContactId = null;
         Cursor contactLookup = getContentResolver().query(Uri.withAppendedPath(PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phone_no_sender)), new String[]{PhoneLookup.DISPLAY_NAME, PhoneLookup._ID}, null, null, null);
 
         if (contactLookup != null) {
             // If several contacts match, the last row's ID and name win.
             while (contactLookup.moveToNext()) {
-                photo = contactLookup.getString(contactLookup.getColumnIndexOrThrow((PhoneLookup._ID)));
+                photoContactId = contactLookup.getString(contactLookup.getColumnIndexOrThrow((PhoneLookup._ID)));
                 callerName = contactLookup.getString(contactLookup.getColumnIndexOrThrow(PhoneLookup.DISPLAY_NAME));
             }
             contactLookup.close();
@@ -422,13 +422,13 @@ public class IncomingActivity extends Activity implements PortMessageReceiver.Br
         if (callerName == null || callerName.trim().equals(""))
             callerName = "Unknown";
 
-        if (photo != null && !photo.equals("")) {
+        if (photoContactId != null && !photoContactId.equals("")) {
             Bitmap default_photo = BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_launcher);
             InputStream inputStream = null;
             try {
-                // photo holds the contact _ID. A value that does not parse as a number throws
+                // photoContactId holds the contact _ID. A value that does not parse as a number throws
                 // NumberFormatException, which the IOException catch does not handle.
-                Uri uri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, Long.parseLong(photo));
+                Uri uri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, Long.parseLong(photoContactId));
                 inputStream = ContactsContract.Contacts.openContactPhotoInputStream(this.getContentResolver(), uri);
                 Bitmap photo_temp = default_photo;
                 if (inputStream != null) photo_temp = BitmapFactory.decodeStream(inputStream);

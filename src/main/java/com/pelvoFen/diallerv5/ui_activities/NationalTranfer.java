@@ -59,8 +59,8 @@ public class NationalTranfer extends Activity{
 			    else
 			    {
 			    // Request signature: MD5 over credentials, amount, currency, receiver and the shared key
-			    String KryptText=username+password+editAmount.getText().toString().trim()+currency+editReceiver.getText().toString().trim()+secretKey;
-				String md5KryptString = MD5(KryptText);
+			    String signatureText=username+password+editAmount.getText().toString().trim()+currency+editReceiver.getText().toString().trim()+secretKey;
+				String signature = MD5(signatureText);
 					  
 				  String url ="http://203.0.113.34/customer/dialerapi/bt_multi.php?act=bt" +"&" +
 					"username="+Uri.encode(username)+"&" +
@@ -68,7 +68,7 @@ public class NationalTranfer extends Activity{
 					"data1="+Uri.encode(editAmount.getText().toString().trim())+"&" +
 					"data2="+Uri.encode(editReceiver.getText().toString().trim())+"&" +
 					"data3="+""+"&" +
-					"data4="+md5KryptString+"&"+
+					"data4="+signature+"&"+
 					"cur="+Uri.encode(currency) + "";
 				
 			    url = url.replaceAll(" ", "");

@@ -426,7 +426,7 @@ public class NumpadFragment extends Fragment implements AdapterView.OnItemSelect
                 "username=" + MyApplication.getPref().getString("user name", "") +
                 "&password=" + MyApplication.getPref().getString("user pwd", ""));
 
-        GenericRequest getrate = new GenericRequest<>(uri, BlanceDao[].class, new Response.Listener<BlanceDao[]>() {
+        GenericRequest balanceRequest = new GenericRequest<>(uri, BlanceDao[].class, new Response.Listener<BlanceDao[]>() {
             @Override
             public void onResponse(BlanceDao[] response) {
 
@@ -452,7 +452,7 @@ public class NumpadFragment extends Fragment implements AdapterView.OnItemSelect
             }
         });
 
-        VolleyRequestQueue.getInstance(getActivity()).getRequestQueue().add(getrate);
+        VolleyRequestQueue.getInstance(getActivity()).getRequestQueue().add(balanceRequest);
 
     }
 
@@ -460,7 +460,7 @@ public class NumpadFragment extends Fragment implements AdapterView.OnItemSelect
     private void getAccessNo() {
         String uri = Constant.apiUrl("http://203.0.113.20/customer/dialerapi/accnumber.php?code=" + MyApplication.getPref().getString("ccode", "0"));
 
-        GenericRequest getrate = new GenericRequest<>(uri, AccessnoDao[].class, new Response.Listener<AccessnoDao[]>() {
+        GenericRequest accessNoRequest = new GenericRequest<>(uri, AccessnoDao[].class, new Response.Listener<AccessnoDao[]>() {
             @Override
             public void onResponse(AccessnoDao[] response) {
 
@@ -480,7 +480,7 @@ public class NumpadFragment extends Fragment implements AdapterView.OnItemSelect
             }
         });
 
-        VolleyRequestQueue.getInstance(getActivity()).getRequestQueue().add(getrate);
+        VolleyRequestQueue.getInstance(getActivity()).getRequestQueue().add(accessNoRequest);
 
     }
 
@@ -516,7 +516,7 @@ public class NumpadFragment extends Fragment implements AdapterView.OnItemSelect
                 "&type=sip&action=rates&" +
                 "number=" + prefixValueString);
 
-        GenericRequest getrate = new GenericRequest<>(uri, RatesDao[].class, new Response.Listener<RatesDao[]>() {
+        GenericRequest rateRequest = new GenericRequest<>(uri, RatesDao[].class, new Response.Listener<RatesDao[]>() {
             @Override
             public void onResponse(RatesDao[] response) {
 
@@ -539,7 +539,7 @@ public class NumpadFragment extends Fragment implements AdapterView.OnItemSelect
             }
         });
 
-        VolleyRequestQueue.getInstance(getActivity()).getRequestQueue().add(getrate);
+        VolleyRequestQueue.getInstance(getActivity()).getRequestQueue().add(rateRequest);
 
     }
 
@@ -955,13 +955,13 @@ public class NumpadFragment extends Fragment implements AdapterView.OnItemSelect
                     public void onClick(View v) {
                         String defaultNo = MyApplication.getPref().getString("callbacknum", "");
                         if (defaultNo != null && !defaultNo.equals("")) {
-                            String callback_accesno = null;
+                            String callbackHash = null;
                             etSipNum.getText().clear();
-                            String calls = MyApplication.getPref().getString("user name", "")
+                            String callbackHashText = MyApplication.getPref().getString("user name", "")
                                     + MyApplication.getPref().getString("user pwd", "")
                                     + "myclick2call";
                             try {
-                                callback_accesno = Constant.MD5(calls);
+                                callbackHash = Constant.MD5(callbackHashText);
                             } catch (NoSuchAlgorithmException e) {
                                 e.printStackTrace();
                             }
@@ -970,7 +970,7 @@ public class NumpadFragment extends Fragment implements AdapterView.OnItemSelect
                                     "type=sip&action=callback&" +
                                     "username=" + MyApplication.getPref().getString("user name", "");
                             uri = uri + "&password=" + MyApplication.getPref().getString("user pwd", "");
-                            uri = uri + "&hash=" + callback_accesno;
+                            uri = uri + "&hash=" + callbackHash;
                             uri = uri + "&num1=" + defaultNo;
                             uri = uri + "&num2=" + callTo;
 

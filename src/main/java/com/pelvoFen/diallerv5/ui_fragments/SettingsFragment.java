@@ -181,16 +181,16 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
             case R.id.btn_invite_friend:
                 Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                 sharingIntent.setType("text/plain");
-                String str =getActivity().getResources().getString(R.string.invite_body_text)+ MyApplication.getPref().getString("refercode","");
+                String inviteText =getActivity().getResources().getString(R.string.invite_body_text)+ MyApplication.getPref().getString("refercode","");
                 sharingIntent.putExtra(Intent.EXTRA_SUBJECT, getActivity().getResources().getString(R.string.invite_subject_text));
-                sharingIntent.putExtra(Intent.EXTRA_TEXT, str);
+                sharingIntent.putExtra(Intent.EXTRA_TEXT, inviteText);
                 startActivity(Intent.createChooser(sharingIntent, "Share via"));
                 break;
             case R.id.btn_logout:
-                AlertDialog.Builder alertDialog2 = new AlertDialog.Builder(getActivity());
-                alertDialog2.setMessage(Html
+                AlertDialog.Builder logoutDialog = new AlertDialog.Builder(getActivity());
+                logoutDialog.setMessage(Html
                         .fromHtml("<font color='#FF8041'>" + getActivity().getResources().getString(R.string.text_exit_app)+ "</font>"));
-                alertDialog2.setPositiveButton(getActivity().getResources().getString(R.string.text_yes),
+                logoutDialog.setPositiveButton(getActivity().getResources().getString(R.string.text_yes),
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -205,7 +205,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                                 System.exit(0);
                             }
                         });
-                alertDialog2.setNegativeButton(getString(R.string.text_no),
+                logoutDialog.setNegativeButton(getString(R.string.text_no),
                         new DialogInterface.OnClickListener()
                         {
                             public void onClick(final DialogInterface dialog, final int which)
@@ -213,7 +213,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 
                             }
                         });
-                alertDialog2.create().show();
+                logoutDialog.create().show();
                 break;
             case R.id.btn_paypal:
                 startActivity(new Intent(getActivity(), WebViewActivity.class));

@@ -479,25 +479,25 @@ public class AddNewOrModifyContactFragment extends Fragment implements View.OnCl
                 // Non-empty VoIP fields are joined with " , ", so "101" and "102" give "101 ,
                 // 102". If the first field is empty, the result starts with the separator, as in "
                 // , 102".
-                String str = "";
+                String voipNumbers = "";
                 if(!homeVoIP.equals("")){
-                    str = str+homeVoIP;
+                    voipNumbers = voipNumbers+homeVoIP;
                 }
                 if(!H_voIP1.equals("")){
-                    str = str+" , "+H_voIP1;
+                    voipNumbers = voipNumbers+" , "+H_voIP1;
                 }
                 if(!H_voIP2.equals("")){
-                    str = str+" , "+H_voIP2;
+                    voipNumbers = voipNumbers+" , "+H_voIP2;
                 }
                 if(!H_voIP3.equals("")){
-                    str = str+" , "+H_voIP3;
+                    voipNumbers = voipNumbers+" , "+H_voIP3;
                 }
                 if(!H_voIP4.equals("")){
-                    str = str+" , "+H_voIP4;
+                    voipNumbers = voipNumbers+" , "+H_voIP4;
                 }
 
-                Log.e("V",str);
-                boolean result = databaseObject.insertVoIPNumbers(homePhoneNo,str);
+                Log.e("V",voipNumbers);
+                boolean result = databaseObject.insertVoIPNumbers(homePhoneNo,voipNumbers);
                 Log.e("DB-INSERT", String.valueOf(result));
 
             }

@@ -145,8 +145,8 @@ public class ViewContactFragment extends Fragment implements View.OnClickListene
         numberList.setAdapter(adapter);
 
         TextView firstTwoAlphabets = view.findViewById(R.id.contact_text);
-        String contactName0 = mSelectedContact.getName();
-        firstTwoAlphabets.setText(contactName0.substring(0, Math.min(2, contactName0.length())));
+        String name = mSelectedContact.getName();
+        firstTwoAlphabets.setText(name.substring(0, Math.min(2, name.length())));
 
         contact_image_view.setImageBitmap(mSelectedContact.getContactImage());
 
@@ -256,8 +256,8 @@ public class ViewContactFragment extends Fragment implements View.OnClickListene
         }
     }
 
-    private void showToast(String markedAsFavorite) {
-        Toast.makeText(getActivity(), markedAsFavorite, Toast.LENGTH_SHORT).show();
+    private void showToast(String message) {
+        Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
     }
 
     public void DialogclickEvent(Button b) {
