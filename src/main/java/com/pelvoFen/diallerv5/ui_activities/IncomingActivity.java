@@ -426,8 +426,8 @@ public class IncomingActivity extends Activity implements PortMessageReceiver.Br
             Bitmap default_photo = BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_launcher);
             InputStream inputStream = null;
             try {
-                // photoContactId holds the contact _ID. A value that does not parse as a number throws
-                // NumberFormatException, which the IOException catch does not handle.
+                // photoContactId holds the contact _ID. A value that does not parse as a number
+                // throws NumberFormatException, which the IOException catch does not handle.
                 Uri uri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, Long.parseLong(photoContactId));
                 inputStream = ContactsContract.Contacts.openContactPhotoInputStream(this.getContentResolver(), uri);
                 Bitmap photo_temp = default_photo;
