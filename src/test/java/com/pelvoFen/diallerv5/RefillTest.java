@@ -223,6 +223,13 @@ public class RefillTest extends AppTest {
         international.findViewById(R.id.buttonTransferSubmit).performClick();
         drive(() -> toastIs("Sorry, no record found."));
         assertEquals(null, products.getAdapter());
+        // an operator listing a product over the balance first: an offer asks for its own price
+        ((EditText) international.findViewById(R.id.editAmount)).setText("2338012345678");
+        international.findViewById(R.id.buttonTransferSubmit).performClick();
+        drive(() -> products.getAdapter() != null);
+        products.getAdapter().getView(0, null, products).findViewById(R.id.layoutTop).performClick();
+        assertEquals("Are you sure you want to proceed with 2 ($ 2.30) refill ?",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
         Host.apiDown();
         international.findViewById(R.id.buttonTransferSubmit).performClick();

@@ -218,13 +218,17 @@ public class InternationalTranfer extends Activity {
 
                             if (ratePriceList != null && ratePriceList.length() > 0) {
                                 for (int l = 0; l < ratePriceList.length(); l++) {
-                                    listratePrice.add(ratePriceList.getString(l));
+                                    if (user_balance > Double.parseDouble(productList.getString(l))) {
+                                        listratePrice.add(ratePriceList.getString(l));
+                                    }
                                 }
                             }
 
                             if (wholesalePriceList != null && wholesalePriceList.length() > 0) {
                                 for (int m = 0; m < wholesalePriceList.length(); m++) {
-                                    listwholesalePrice.add(wholesalePriceList.getString(m));
+                                    if (user_balance > Double.parseDouble(productList.getString(m))) {
+                                        listwholesalePrice.add(wholesalePriceList.getString(m));
+                                    }
                                 }
                             }
 
