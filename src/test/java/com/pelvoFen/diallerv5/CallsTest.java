@@ -132,6 +132,9 @@ public class CallsTest extends AppTest {
         TextView timer = view(R.id.callTime);
         drive(() -> "00:00:02".equals(timer.getText().toString()));
         host.controllerOf(call).pause().stop().restart().resume();
+        call.onBackPressed();
+        drive(() -> host.top() == call);
+        assertFalse("Back while connected brings the shown call screen back", toastIs("Call failure"));
 
         click(R.id.layoutMute);
         click(R.id.layoutHold);

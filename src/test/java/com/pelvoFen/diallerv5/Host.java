@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -104,14 +106,26 @@ public class Host {
         return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
     }
 
-    /** Builds the activity an intent names, on top of the one shown so far. */
+    /**
+     * Builds the activity an intent names, on top of the one shown so far; a singleTop activity
+     * that is shown already gets the intent instead.
+     */
     public Activity start(Intent intent) {
         Activity below = top();
+        if (below != null && below.getClass() == componentClass(intent, Activity.class)
+                && launchMode(intent) == ActivityInfo.LAUNCH_SINGLE_TOP) {
+            controllerOf(below).newIntent(intent);
+            return below;
+        }
         ActivityController<? extends Activity> controller =
                 Robolectric.buildActivity(componentClass(intent, Activity.class), intent);
         activities.add(controller);
         callers.put(controller.get(), below);
-        controller.setup();
+        controller.create();
+        // as on Android, an activity that finishes in onCreate is never shown
+        if (!controller.get().isFinishing()) {
+            controller.start().postCreate(null).resume().visible().topActivityResumed(true);
+        }
         if (below != null && !below.isFinishing()) {
             controllerOf(below).pause().stop();
         }
@@ -208,6 +222,15 @@ public class Host {
             if (!activities.get(i).get().isDestroyed()) return activities.get(i).get();
         }
         return null;
+    }
+
+    /** The launch mode of the activity an intent names, as the package manager reads it from the manifest. */
+    private int launchMode(Intent intent) {
+        try {
+            return app.getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode;
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalArgumentException(intent.toString(), e);
+        }
     }
 
     /** The class of the activity or service an intent names. */
