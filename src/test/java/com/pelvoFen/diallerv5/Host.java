@@ -112,13 +112,13 @@ public class Host {
      */
     public Activity start(Intent intent) {
         Activity below = top();
-        if (below != null && below.getClass() == componentClass(intent, Activity.class)
+        Class<? extends Activity> activityClass = componentClass(intent, Activity.class);
+        if (below != null && below.getClass() == activityClass
                 && launchMode(intent) == ActivityInfo.LAUNCH_SINGLE_TOP) {
             controllerOf(below).newIntent(intent);
             return below;
         }
-        ActivityController<? extends Activity> controller =
-                Robolectric.buildActivity(componentClass(intent, Activity.class), intent);
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(activityClass, intent);
         activities.add(controller);
         callers.put(controller.get(), below);
         controller.create();
